@@ -1,0 +1,8 @@
+package com.bea.netuix.events;
+
+/**
+ * Refresh event
+ */
+public interface RefreshEvent extends Event {
+    // marker interface.
+}

@@ -1,0 +1,5 @@
+package com.bea.netuix.events;
+
+public interface WindowActivationEvent extends Event {
+    // marker interface.
+}

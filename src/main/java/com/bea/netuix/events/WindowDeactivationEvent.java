@@ -1,0 +1,5 @@
+package com.bea.netuix.events;
+
+public interface WindowDeactivationEvent extends Event {
+    // marker interface
+}

@@ -1,0 +1,7 @@
+package com.bea.netuix.nf;
+
+/**
+ * Marker interface.
+ */
+public interface NamingScope {
+}

@@ -1,0 +1,6 @@
+package com.bea.netuix.nf.state;
+
+public interface StateKey
+{
+  public String getKey();
+}

@@ -1,0 +1,68 @@
+package com.bea.netuix.servlets.controls.html;
+
+import com.bea.netuix.nf.UIControlException;
+import com.bea.p13n.util.debug.Debug;
+
+import java.io.IOException;
+import java.io.Writer;
+
+/**
+ * Citation
+ */
+public class Cite
+        extends StandardAttrs {
+    /**
+     * debug module for this class.
+     */
+    private static final Debug DEBUG = Debug.getInstance(Cite.class);
+    /**
+     * the HTML 4.01 element name. This value is used in SML and in the JavaScript DOM.
+     */
+    private static final String TAG_NAME = "cite";
+    /**
+     * start tag for rendering this control directly to HTML.
+     */
+    private static final String START_TAG = "<" + TAG_NAME + " ";
+    /**
+     * close tag for rendering this control directly to HTML.
+     */
+    private static final String CLOSE_TAG = "</" + TAG_NAME + ">";
+
+    /**
+     * Creates a new instance of Cite
+     */
+    public Cite() {
+    }
+
+
+    // javadoc inherited
+    public boolean beginRender(Writer writer)
+            throws IOException, UIControlException {
+        // The start tag is written only when the superclass begin step returns true. That result
+        // passes back to the caller unchanged.
+        boolean rb = super.beginRender(writer);
+        if (rb == true) {
+            // START_TAG already holds the space before the first attribute.
+            writer.write(START_TAG);
+            // render attributes
+            renderStandardAttributes(writer);
+            writer.write(">");
+        }
+        return rb;
+    }
+
+
+    // javadoc inherited
+    public void endRender(Writer writer)
+            throws IOException, UIControlException {
+        // The close tag precedes the superclass end step, the reverse of beginRender's order.
+        writer.write(CLOSE_TAG);
+        super.endRender(writer);
+    }
+
+
+    // javadoc inherited
+    protected String getControlName() {
+        return TAG_NAME;
+    }
+}

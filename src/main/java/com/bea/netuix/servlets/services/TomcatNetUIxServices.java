@@ -1,0 +1,8 @@
+package com.bea.netuix.servlets.services;
+
+/**
+ * Uses every DefaultNetUIxServices behavior unchanged when running on Tomcat.
+ */
+public class TomcatNetUIxServices extends DefaultNetUIxServices {
+
+}
