@@ -64,7 +64,7 @@ public class ClientClassifierImpl
         timeLastChecked = System.currentTimeMillis();
         reloadCheckSecs = ContainerServicesFactory.getContainerServices().
                                 getWebappServices().getReloadCheckSecs();
-        String filename = "/WEB-INF/"+FILE_NAME;
+        String filename = "/WEB-INF/"+ClientClassifierFactory.FILE_NAME;
         InputStream is = null;
         // Load repository from external file stream (located within the
         // context of the web application)
@@ -93,7 +93,7 @@ public class ClientClassifierImpl
             return false;
         }
         long now = System.currentTimeMillis();
-        if (now > (timeLastChecked + reloadCheckSecs)) {
+        if (now > (timeLastChecked + reloadCheckSecs * 1000L)) {
             if (classificationsFile == null) {
                 return false;
             }

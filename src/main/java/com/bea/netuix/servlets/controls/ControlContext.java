@@ -2,7 +2,7 @@ package com.bea.netuix.servlets.controls;
 
 import com.bea.netuix.nf.UIControl;
 import com.bea.netuix.servlets.services.ContainerServicesFactory;
-import com.bea.netuix.util.Stack;
+import java.util.Stack;
 import com.bea.p13n.util.debug.Debug;
 
 import java.io.Serializable;

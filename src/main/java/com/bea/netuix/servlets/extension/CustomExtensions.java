@@ -18,8 +18,8 @@ import com.bea.netuix.servlets.manager.types.netuix_config.WeblogicPortalExtensi
 import com.bea.netuix.servlets.services.ContainerServicesFactory;
 import com.bea.netuix.util.Closer;
 import com.bea.p13n.util.debug.Debug;
-import com.bea.xml.XmlException;
-import com.bea.xml.XmlObject;
+import org.apache.xmlbeans.XmlException;
+import org.apache.xmlbeans.XmlObject;
 
 import java.io.IOException;
 import java.io.InputStream;

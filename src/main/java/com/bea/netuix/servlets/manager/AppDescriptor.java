@@ -15,8 +15,8 @@ import com.bea.netuix.servlets.services.ContainerServicesFactory;
 import com.bea.netuix.servlets.util.ValidationFlag;
 import com.bea.netuix.util.ThrowServletException;
 import com.bea.p13n.util.debug.Debug;
-import com.bea.xml.XmlException;
-import com.bea.xml.XmlOptions;
+import org.apache.xmlbeans.XmlException;
+import org.apache.xmlbeans.XmlOptions;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -753,11 +753,10 @@ public class AppDescriptor {
         // Add the default mode
         LocalizedDescriptor localizedModeDescriptor =
             new LocalizedDescriptor(descriptorInstance.locale, 1, descriptorInstance.localizationEnabled);
-        localizedModeDescriptor.addDescriptor(new ModeDescriptor(WindowCapabilities.NORMAL.getName(),
+        localizedModeDescriptor.addDescriptor(new ModeDescriptor(WindowCapabilities.VIEW.getName(),
             null, null, null, null));
 
-        // The default mode is stored under the NORMAL key of the state map.
-        descriptorInstance.localizedStateDescriptors.put(WindowCapabilities.NORMAL.getName(), localizedModeDescriptor);
+        descriptorInstance.localizedModeDescriptors.put(WindowCapabilities.VIEW.getName(), localizedModeDescriptor);
 
         for (int i = 0; i < windowModes.length; i++)
         {

@@ -113,7 +113,7 @@ public class SingleFileServlet extends UIServlet {
 
       // register the configured preferences provider
       try {
-        final Class clazz = AppDescriptor.getInstance().getPreferencesSpiClass();
+        final Class clazz = Class.forName(AppDescriptor.getInstance().getPreferencesSpiClass());
         IPreferenceStore.Factory.registerDefaultProvider(clazz);
 
       }

@@ -2,7 +2,7 @@ package com.bea.netuix.servlets.services;
 
 import com.bea.netuix.servlets.util.IFilesystemChangeDetector;
 import com.bea.netuix.servlets.util.LoadAllWebAppPaths;
-import com.bea.netuix.util.Stack;
+import java.util.Stack;
 import com.bea.p13n.util.debug.Debug;
 
 import java.io.File;

@@ -75,7 +75,7 @@ public class WeblogicWebappServices
 
   @Override
   public String resolveRelativeURIPath(String input) {
-    return weblogic.utils.io.FilenameEncoder.resolveRelativeURIPath(input);
+    return FilenameEncoder.resolveRelativeURIPath(input);
   }
 
   @Override

@@ -1,6 +1,6 @@
 package com.bea.netuix.servlets.util;
 
-import com.bea.xml.XmlOptions;
+import org.apache.xmlbeans.XmlOptions;
 
 public class XmlOptionsFactory
 {

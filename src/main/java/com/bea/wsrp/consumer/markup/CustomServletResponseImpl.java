@@ -39,6 +39,16 @@ public class CustomServletResponseImpl extends HttpServletResponseWrapper
          buf.write(b);
       }
 
+      public boolean isReady()
+      {
+         return true;
+      }
+
+      public void setWriteListener(javax.servlet.WriteListener writeListener)
+      {
+         throw new IllegalStateException("not an asynchronous request");
+      }
+
       public String toString(String encoding)
       {
          String outString = null;

@@ -54,7 +54,6 @@ import org.apache.xmlbeans.XmlException;
 import weblogic.security.acl.internal.AuthenticatedSubject;
 import weblogic.security.service.PrivilegedActions;
 import weblogic.security.service.SecurityServiceManager;
-import weblogic.servlet.internal.WebAppServletContext;
 
 /**
  * Per-web-application settings and producer list read from /WEB-INF/wsrp-producer-registry.xml.
@@ -91,7 +90,7 @@ public class ProducerRegistry
      * Static and replaced wholesale on each load, so it always holds only the producers from the
      * most recent parse.
      */
-    private static Map<String, ProducerInfo> fileProducers = null;
+    private static Map<String, ProducerInfo> fileProducers = new HashMap<String, ProducerInfo>();
     private boolean sendUploadAsSeveralParts = false;
     private boolean offerExtensions = true;
     private List<String> rewriteMimeTypes;
@@ -174,9 +173,8 @@ public class ProducerRegistry
             // when the servlet context is destroyed
             ServletLifecycleService.addServletLifecycleListener(servletContext, new ServletLifecycleListenerImpl());
 
-            // Requires a WebLogic WebAppServletContext. When the registry file is absent, loading
-            // is skipped and all defaults stay in place.
-            if (null != ((WebAppServletContext) instance.servletContext).getResourceAsSource(CONFIG_REGISTRY_FILE))
+            // When the registry file is absent, loading is skipped and all defaults stay in place.
+            if (registryFileExists())
             {
                 loadRegistry(false);
             }
@@ -199,10 +197,22 @@ public class ProducerRegistry
             // load wsrp-producer-registry.xml
             webappName = ServerAdapter.getWebAppName(servletContext);
 
-            if (null != ((WebAppServletContext) instance.servletContext).getResourceAsSource(CONFIG_REGISTRY_FILE))
+            if (registryFileExists())
             {
                 loadRegistry(true);
             }
+        }
+    }
+
+    private boolean registryFileExists()
+    {
+        try
+        {
+            return servletContext.getResource(CONFIG_REGISTRY_FILE) != null;
+        }
+        catch (java.net.MalformedURLException e)
+        {
+            return false;
         }
     }
 

@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 
 import javax.servlet.ServletOutputStream;
+import javax.servlet.WriteListener;
 
 /**
  * A concrete subclass of ServletOutputStream to support container use cases.
@@ -40,6 +41,14 @@ public final class ServletOutputStreamImpl extends ServletOutputStream {
 
    public void write(byte[] b, int off, int len) {
       buf.write(b, off, len);
+   }
+
+   public boolean isReady() {
+      return true;
+   }
+
+   public void setWriteListener(WriteListener writeListener) {
+      throw new IllegalStateException("not an asynchronous request");
    }
 
    public void writeTo(OutputStream out) throws IOException {

@@ -140,7 +140,7 @@ public class StrutsContent extends NetuiContent {
             retAction = action.substring(1);
          }
 
-         retAction = this.getModule() + "/" + retAction;
+         retAction = ("/".equals(this.getModule()) ? "" : this.getModule()) + "/" + retAction;
       }
 
       return retAction;
@@ -233,7 +233,7 @@ public class StrutsContent extends NetuiContent {
 
       private PostbackURL createActionURLInternal(ServletRequest request, ServletResponse response, String action, ServletContext servletContext, String method) {
          String module = StrutsContent.this.getModule();
-         return NetuiContent.NETUI_CONTENT_URL_REWRITER_INSTANCE.createActionURLInternal(request, response, action, module, servletContext, method, "NULL_ACTION", (String)null);
+         return NetuiContent.NETUI_CONTENT_URL_REWRITER_INSTANCE.createActionURLInternal(request, response, action, module, servletContext, method, "NULL_ACTION", (MutableURI)null);
       }
 
       public String rewriteName(ServletContext servletContext, ServletRequest request, String s) {

@@ -9,7 +9,7 @@ import com.bea.netuix.nf.UIControlException;
 import com.bea.netuix.servlets.manager.AppDescriptor;
 import com.bea.netuix.servlets.manager.SingleFileProcessor;
 import com.bea.netuix.servlets.manager.UIServletInternal;
-import com.bea.netuix.xml.util.DefaultEntityResolver;
+import com.bea.netuix.nf.util.DefaultEntityResolver;
 import com.bea.netuix.xml.util.DomToolkit;
 import com.bea.netuix.xml.util.NetuixXMLErrorHandler;
 import com.bea.p13n.util.debug.Debug;
@@ -87,7 +87,7 @@ public class ValidatedContent extends AbstractFileContent {
    protected UIControl getTree(String uri) throws UIControlException {
       try {
          this.validateContent();
-         UIControl controlTreeRoot = UIServletInternal.getTree(uri, this.getContext(), false, (String)null);
+         UIControl controlTreeRoot = UIServletInternal.getTree(uri, this.getContext(), false, (com.bea.netuix.servlets.l10n.ResolvedLocale)null);
          if (controlTreeRoot == null) {
             INetUIxExceptionTextFormatter textFormatter = NetUIxExceptionTextFormatterFactory.getFormatter();
             throw new UIControlException(textFormatter.errorCreatingTreeFromUri(this.getContentUri()));

@@ -25,10 +25,10 @@ import com.bea.netuix.servlets.util.WebAppResourceLoader.StreamProcessor;
 import com.bea.netuix.servlets.util.XmlOptionsFactory;
 import com.bea.netuix.util.AlreadyHappened;
 import com.bea.p13n.util.debug.Debug;
-import com.bea.xml.XmlException;
-import com.bea.xml.XmlObject;
-import com.bea.xml.XmlOptions;
-import com.bea.xml.XmlValidationError;
+import org.apache.xmlbeans.XmlException;
+import org.apache.xmlbeans.XmlObject;
+import org.apache.xmlbeans.XmlOptions;
+import org.apache.xmlbeans.XmlError;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -861,7 +861,7 @@ public class ConfigurationTools {
             if (ValidationFlag.isValidationEnabled(context)) {
                 // Validation runs only when the web app enables it. Otherwise a schema-invalid
                 // document that parses is loaded as is.
-                ArrayList<XmlValidationError> validationErrors = new ArrayList<XmlValidationError>();
+                ArrayList<XmlError> validationErrors = new ArrayList<XmlError>();
                 XmlOptions validationOptions = new XmlOptions();
                 validationOptions.setErrorListener(validationErrors);
 
@@ -871,7 +871,7 @@ public class ConfigurationTools {
                     // so all problems in the file appear in the log rather than only the first.
                     NetUIxLoggerFactory.getLogger().errorLoadingSkinFile(source,
                         ContainerServicesFactory.getContainerServices().getWebappServices().getWebAppName(context));
-                    for (XmlValidationError err : validationErrors) {
+                    for (XmlError err : validationErrors) {
                         NetUIxLoggerFactory.getLogger().validationError(err.getMessage());
                     }
                     throw new IOException(NetUIxExceptionTextFormatterFactory.getFormatter().invalidSkinXml());
@@ -983,14 +983,14 @@ public class ConfigurationTools {
 
             // validate, if necessary
             if (ValidationFlag.isValidationEnabled(context)) {
-                ArrayList<XmlValidationError> errors = new ArrayList<XmlValidationError>();
+                ArrayList<XmlError> errors = new ArrayList<XmlError>();
                 XmlOptions options = new XmlOptions();
                 options.setErrorListener(errors);
                 boolean isValid = chromosomeDoc.validate(options);
                 if (!isValid) {
                     NetUIxLoggerFactory.getLogger().errorLoadingChromosomeFile(path,
                         ContainerServicesFactory.getContainerServices().getWebappServices().getWebAppName(context));
-                    for (XmlValidationError err : errors) {
+                    for (XmlError err : errors) {
                         NetUIxLoggerFactory.getLogger().validationError(err.getMessage());
                     }
                     throw new IOException(NetUIxExceptionTextFormatterFactory.getFormatter().invalidChromosomeXml());
@@ -1037,7 +1037,7 @@ public class ConfigurationTools {
 
             // validate, if necessary
             if (ValidationFlag.isValidationEnabled(context)) {
-                ArrayList<XmlValidationError> validationErrors = new ArrayList<XmlValidationError>();
+                ArrayList<XmlError> validationErrors = new ArrayList<XmlError>();
                 XmlOptions options = new XmlOptions();
                 options.setErrorListener(validationErrors);
 
@@ -1045,7 +1045,7 @@ public class ConfigurationTools {
                 if (!valid) {
                     NetUIxLoggerFactory.getLogger().errorLoadingDependenciesFile(path,
                         ContainerServicesFactory.getContainerServices().getWebappServices().getWebAppName(context));
-                    for (XmlValidationError err : validationErrors) {
+                    for (XmlError err : validationErrors) {
                         NetUIxLoggerFactory.getLogger().validationError(err.getMessage());
                     }
                     throw new IOException(NetUIxExceptionTextFormatterFactory.getFormatter().invalidDependenciesFile());
@@ -1097,7 +1097,7 @@ public class ConfigurationTools {
 
             // validate, if necessary
             if (ValidationFlag.isValidationEnabled(context)) {
-                ArrayList<XmlValidationError> validationErrors = new ArrayList<XmlValidationError>();
+                ArrayList<XmlError> validationErrors = new ArrayList<XmlError>();
                 XmlOptions validationOptions = new XmlOptions();
                 validationOptions.setErrorListener(validationErrors);
 
@@ -1105,7 +1105,7 @@ public class ConfigurationTools {
                 if (!isValid) {
                     NetUIxLoggerFactory.getLogger().errorLoadingSkeletonFile(source,
                         ContainerServicesFactory.getContainerServices().getWebappServices().getWebAppName(context));
-                    for (XmlValidationError err : validationErrors) {
+                    for (XmlError err : validationErrors) {
                         NetUIxLoggerFactory.getLogger().validationError(err.getMessage());
                     }
                     throw new IOException(NetUIxExceptionTextFormatterFactory.getFormatter().invalidSkeletonXml());

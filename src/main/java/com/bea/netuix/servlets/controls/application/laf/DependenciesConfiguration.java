@@ -16,7 +16,7 @@ import com.bea.netuix.servlets.controls.application.laf.xbeans.SearchPathType;
 import com.bea.netuix.servlets.controls.application.laf.xbeans.StyleType;
 import com.bea.netuix.servlets.controls.application.laf.xbeans.StylesType;
 import com.bea.p13n.util.debug.Debug;
-import com.bea.xml.XmlObject;
+import org.apache.xmlbeans.XmlObject;
 
 import java.io.IOException;
 

@@ -23,9 +23,9 @@ import com.bea.netuix.servlets.util.WebAppPaths;
 import com.bea.netuix.servlets.util.WebAppResourceLoader;
 import com.bea.netuix.servlets.util.XmlOptionsFactory;
 import com.bea.p13n.util.debug.Debug;
-import com.bea.xml.XmlException;
-import com.bea.xml.XmlObject;
-import com.bea.xml.XmlOptions;
+import org.apache.xmlbeans.XmlException;
+import org.apache.xmlbeans.XmlObject;
+import org.apache.xmlbeans.XmlOptions;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -75,7 +75,7 @@ public class PortalPhaseListener implements PhaseListener {
       if (bc != null) {
         FacesEventImpl event = new FacesEventImpl();
         event.setSourcePortletDefinition(bc.getDefinitionLabel());
-        event.setSourcePortletInstance(bc.getInstanceId());
+        event.setSourcePortletInstance(bc.getInstanceLabel());
 
         // the event name is looked up by the view id converted to a faces url;
         // otherwise, default to the entry mapped to * if it is present

@@ -1,0 +1,87 @@
+/*
+ * Stand-in for the personalization layer's user profile, which no registry serves.
+ * A profile belongs to one user name and holds property values grouped in property sets.
+ * Profiles are kept in memory for the life of the web application, one per user name
+ * (see getProfile); nothing is written to a database.
+ */
+package com.bea.p13n.usermgmt.profile;
+
+import java.io.Serializable;
+import java.rmi.RemoteException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class ProfileWrapper implements Serializable {
+
+    /** All profiles of this web application, by user name. */
+    private static final Map<String, ProfileWrapper> PROFILES =
+        new ConcurrentHashMap<String, ProfileWrapper>();
+
+    private final String username;
+
+    /** Property values by property set name, then by property name. */
+    private final Map<String, Map<String, Object>> propertySets =
+        new ConcurrentHashMap<String, Map<String, Object>>();
+
+    private ProfileWrapper(String username) {
+        this.username = username;
+    }
+
+    /**
+     * Returns the profile of the named user, creating an empty one on first use.
+     */
+    public static ProfileWrapper getProfile(String username) {
+        return PROFILES.computeIfAbsent(username, ProfileWrapper::new);
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    /**
+     * Returns the value of the property in the property set, or null when it has none.
+     */
+    public Object getProperty(String propertySet, String propertyName) {
+        Map<String, Object> set = propertySets.get(propertySet);
+        return (set == null) ? null : set.get(propertyName);
+    }
+
+    /**
+     * Sets the value of the property in the property set; a null value removes the property.
+     *
+     * @throws RemoteException never here; a profile store out of process may fail with it
+     */
+    public void setProperty(String propertySet, String propertyName, Object value)
+            throws RemoteException {
+        if (value == null) {
+            removeProperty(propertySet, propertyName);
+            return;
+        }
+        propertySets.computeIfAbsent(propertySet, k -> new ConcurrentHashMap<String, Object>())
+            .put(propertyName, value);
+    }
+
+    /**
+     * Removes the property from the property set; nothing happens when it is not set.
+     */
+    public void removeProperty(String propertySet, String propertyName) {
+        Map<String, Object> set = propertySets.get(propertySet);
+        if (set != null) {
+            set.remove(propertyName);
+        }
+    }
+
+    /**
+     * A profile read back from a stored session is the user's profile in memory, or becomes it
+     * when there is none yet.
+     */
+    private Object readResolve() {
+        ProfileWrapper existing = PROFILES.putIfAbsent(username, this);
+        return (existing == null) ? this : existing;
+    }
+
+    @Override
+    public String toString() {
+        return "ProfileWrapper[" + username + "]";
+    }
+}
