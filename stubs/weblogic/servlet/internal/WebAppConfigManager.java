@@ -10,4 +10,10 @@ public interface WebAppConfigManager {
 
     /** The web app's default character encoding. */
     String getDefaultEncoding();
+
+    /** Seconds between checks for changed JSP pages. */
+    int getPageCheckSeconds();
+
+    /** Seconds between checks for changed servlet classes and files. */
+    int getReloadCheckSecs();
 }

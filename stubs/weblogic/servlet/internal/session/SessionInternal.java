@@ -16,4 +16,8 @@ public interface SessionInternal extends HttpSession {
     Object getInternalAttribute(String name);
 
     void setInternalAttribute(String name, Object value);
+
+    void removeInternalAttribute(String name);
+
+    java.util.Enumeration<String> getInternalAttributeNames();
 }

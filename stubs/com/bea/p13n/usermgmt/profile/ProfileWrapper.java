@@ -6,6 +6,9 @@
  */
 package com.bea.p13n.usermgmt.profile;
 
+import com.bea.p13n.property.EntityPropertyCache;
+import com.bea.p13n.usermgmt.profile.internal.PropertyMapKeyImpl;
+
 import java.io.Serializable;
 import java.rmi.RemoteException;
 import java.util.Map;
@@ -69,6 +72,21 @@ public class ProfileWrapper implements Serializable {
         if (set != null) {
             set.remove(propertyName);
         }
+    }
+
+    /**
+     * A copy of all property values of the profile, keyed by property set and property name.
+     * Changes to the copy do not reach the profile.
+     */
+    public EntityPropertyCache getProperties() {
+        EntityPropertyCache properties = new EntityPropertyCache();
+        for (Map.Entry<String, Map<String, Object>> set : propertySets.entrySet()) {
+            for (Map.Entry<String, Object> property : set.getValue().entrySet()) {
+                properties.put(new PropertyMapKeyImpl(set.getKey(), property.getKey()),
+                               property.getValue());
+            }
+        }
+        return properties;
     }
 
     /**

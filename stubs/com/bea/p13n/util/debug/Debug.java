@@ -2,7 +2,8 @@
  * Stand-in for the personalization layer's debug switch, which no registry serves.
  * A category is switched on when the system property "debug.<category>" is "on" or "true",
  * or when the classpath file debug.properties names it the same way. The category is the
- * class name or the string given to getInstance. Output goes to System.out.
+ * class name or the string given to getInstance. Output goes to System.out, and only while the
+ * category is on.
  */
 package com.bea.p13n.util.debug;
 
@@ -55,6 +56,9 @@ public class Debug {
     }
 
     public void out(String message) {
+        if (!ON) {
+            return;
+        }
         System.out.println("[" + category + "] " + message);
     }
 
@@ -71,6 +75,9 @@ public class Debug {
     }
 
     public void out(String message, Throwable throwable) {
+        if (!ON) {
+            return;
+        }
         out(message);
         throwable.printStackTrace(System.out);
     }

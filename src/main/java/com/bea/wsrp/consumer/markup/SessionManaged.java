@@ -1,12 +1,14 @@
 package com.bea.wsrp.consumer.markup;
 
+import com.bea.netuix.servlets.services.ContainerServicesFactory;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
 import weblogic.servlet.internal.session.SessionInternal;
 
 /**
- * Accesses internal attributes of WebLogic sessions.
+ * Accesses internal attributes of sessions through the container's web app services.
  **/
 class SessionManaged
 {
@@ -17,28 +19,25 @@ class SessionManaged
 
     static Object getInternalAttribute(HttpSession httpSession, String attrName)
     {
-        // This only works with WebLogic sessions; any other HttpSession fails the cast with
-        // ClassCastException.
-        SessionInternal sessionInternal = (SessionInternal) httpSession;
-        return sessionInternal.getInternalAttribute(attrName);
+        // The container's web app services know where its sessions keep internal attributes.
+        return ContainerServicesFactory.getContainerServices().getWebappServices()
+            .getInternalAttribute(httpSession, attrName);
     }
 
     static Object getInternalAttribute(HttpServletRequest httpRequest, String attrName)
     {
-        SessionInternal sessionInternal = getSessionInternal(httpRequest);
-        return sessionInternal.getInternalAttribute(attrName);
+        return getInternalAttribute(httpRequest.getSession(), attrName);
     }
 
     static void setInternalAttribute(HttpSession httpSession, String attrName, Object attrValue)
     {
-        SessionInternal sessionInternal = (SessionInternal) httpSession;
-        sessionInternal.setInternalAttribute(attrName, attrValue);
+        ContainerServicesFactory.getContainerServices().getWebappServices()
+            .setInternalAttribute(httpSession, attrName, attrValue);
     }
 
     static void setInternalAttribute(HttpServletRequest httpRequest, String attrName, Object attrValue)
     {
-        SessionInternal sessionInternal = getSessionInternal(httpRequest);
-        sessionInternal.setInternalAttribute(attrName, attrValue);
+        setInternalAttribute(httpRequest.getSession(), attrName, attrValue);
     }
 
     static SessionInternal getSessionInternal(HttpServletRequest request)

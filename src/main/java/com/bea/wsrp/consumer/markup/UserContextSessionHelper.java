@@ -1,5 +1,7 @@
 package com.bea.wsrp.consumer.markup;
 
+import com.bea.netuix.servlets.services.ContainerServicesFactory;
+import com.bea.netuix.servlets.services.ISessionInternal;
 import com.bea.p13n.usermgmt.profile.ProfileWrapper;
 
 import java.util.HashMap;
@@ -8,7 +10,6 @@ import java.util.Map;
 
 import javax.servlet.http.HttpSession;
 
-import weblogic.servlet.internal.session.SessionInternal;
 
 /** 
  * This helper keeps information related to the cached portlets in the
@@ -42,16 +43,15 @@ public class UserContextSessionHelper {
             // null session means we have to always send the profile
             sendProfile = true;
         } else {
-            // Requires the WebLogic session implementation; any other HttpSession fails here with
-            // ClassCastException.
-            SessionInternal sessionInternal = (SessionInternal) session;
+            ISessionInternal sessionInternal =
+                ContainerServicesFactory.getContainerServices().getWebappServices().getInternalSession(session);
             @SuppressWarnings("unchecked")
             Map<String, Map<String, Boolean>> producer2id2dirty;
             String lastProfileName;
             
             // Get-or-create under the session lock, so concurrent requests in one session share a
             // single map.
-            synchronized (sessionInternal) {
+            synchronized (session) {
                 producer2id2dirty =
                   (Map<String, Map<String, Boolean>>) sessionInternal.getInternalAttribute(PRODUCER_TO_ID_TO_DIRTY);
                 lastProfileName = (String) sessionInternal.getInternalAttribute(PROFILE_NAME);
@@ -111,7 +111,8 @@ public class UserContextSessionHelper {
 			String producerHandle) {
 		// With no session or no state yet, nothing is cached, so there is nothing to invalidate.
 		if (session != null) {
-		    SessionInternal sessionInternal = (SessionInternal) session;
+		    ISessionInternal sessionInternal =
+		        ContainerServicesFactory.getContainerServices().getWebappServices().getInternalSession(session);
 		    @SuppressWarnings("unchecked")
 		    Map<String, Map<String, Boolean>> producer2id2dirty =
                 (Map<String, Map<String, Boolean>>) sessionInternal.getInternalAttribute(PRODUCER_TO_ID_TO_DIRTY);

@@ -76,6 +76,8 @@ public class ResourceProxyServlet extends AbstractResourceProxyServlet
      */
     protected boolean isUrlAllowed(String url, HttpServletRequest request)
     {
+        // the filter reads the registry without a servlet context, so make sure it is loaded
+        ProducerRegistry.getInstance(getServletContext());
         return resourceConnectionFilter.allowedURL(url);
     }
 

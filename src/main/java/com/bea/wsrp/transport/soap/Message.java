@@ -1,11 +1,18 @@
 package com.bea.wsrp.transport.soap;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+
+import javax.mail.internet.ContentType;
+import javax.mail.internet.ParseException;
 
 /**
  * A SOAP message to or from a producer: its MIME headers, the SOAP part, further MIME parts
@@ -22,6 +29,8 @@ public class Message {
     private final List<String> responseCookies = new ArrayList<String>();
 
     private int nextPart;
+
+    private String boundary;
 
     /**
      * A new message with an empty envelope.
@@ -128,6 +137,109 @@ public class Message {
      */
     public BinaryPart getNextPart() {
         return hasMoreAttachments() ? parts.get(nextPart++) : null;
+    }
+
+    /**
+     * The character encoding of the SOAP part: the charset of the Content-Type header, else
+     * UTF-8.
+     */
+    public String getCharacterEncoding() {
+        List<String> values = getMimeHeaders("Content-Type");
+        if (values != null && !values.isEmpty()) {
+            try {
+                String charset = new ContentType(values.get(0)).getParameter("charset");
+                if (charset != null) {
+                    return charset;
+                }
+            } catch (ParseException e) {
+                // the default below
+            }
+        }
+        return "UTF-8";
+    }
+
+    /**
+     * The Content-Type to send the message with: text/xml in the message's character encoding,
+     * or multipart/related (SOAP with attachments) when the message has further parts.
+     */
+    public String getContentType() {
+        String soapType = "text/xml; charset=" + getCharacterEncoding();
+        if (parts.isEmpty()) {
+            return soapType;
+        }
+        if (boundary == null) {
+            boundary = "MIME_boundary_" + UUID.randomUUID().toString().replace("-", "");
+        }
+        return "multipart/related; type=\"text/xml\"; start=\"<soappart>\"; boundary=\""
+            + boundary + "\"";
+    }
+
+    /**
+     * Writes the message body as {@link #getContentType()} describes it: the envelope alone, or
+     * a multipart/related body with the envelope first and then each further part with its
+     * headers (a Content-Length header of a part is left out, its length is that of its
+     * content).
+     *
+     * @throws MessageException when the envelope or a part cannot be written
+     * @throws IOException      when the stream fails
+     */
+    public void writeTo(OutputStream out) throws MessageException, IOException {
+        if (parts.isEmpty()) {
+            soapPart.writeTo(out, getCharacterEncoding());
+            return;
+        }
+        getContentType(); // chooses the boundary once
+        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        out.write(delimiter);
+        writeLine(out, "");
+        writeLine(out, "Content-Type: text/xml; charset=" + getCharacterEncoding());
+        writeLine(out, "Content-ID: <soappart>");
+        writeLine(out, "");
+        soapPart.writeTo(out, getCharacterEncoding());
+        int index = 0;
+        for (BinaryPart part : parts) {
+            writeLine(out, "");
+            out.write(delimiter);
+            writeLine(out, "");
+            boolean hasId = false;
+            for (Map.Entry<String, List<String>> header : part.getHeaders().entrySet()) {
+                if ("Content-Length".equalsIgnoreCase(header.getKey())) {
+                    continue;
+                }
+                hasId |= "Content-ID".equalsIgnoreCase(header.getKey());
+                for (String value : header.getValue()) {
+                    if (value != null) {
+                        writeLine(out, header.getKey() + ": " + value);
+                    }
+                }
+            }
+            if (!hasId) {
+                writeLine(out, "Content-ID: <part" + (++index) + ">");
+            }
+            writeLine(out, "");
+            InputStream in = part.getInputStream();
+            byte[] buffer = new byte[8192];
+            for (int count; (count = in.read(buffer)) != -1;) {
+                out.write(buffer, 0, count);
+            }
+        }
+        writeLine(out, "");
+        out.write(delimiter);
+        out.write(new byte[] {'-', '-'});
+        writeLine(out, "");
+    }
+
+    /**
+     * The SOAP envelope as text, for logging.
+     */
+    public String toString() {
+        return soapPart.toString();
+    }
+
+    private static void writeLine(OutputStream out, String line) throws IOException {
+        out.write(line.getBytes(StandardCharsets.UTF_8));
+        out.write('\r');
+        out.write('\n');
     }
 
     private String findKey(String name) {

@@ -1,0 +1,2 @@
+<%-- Theme: adds no markup; the themed controls render with the theme's skin and skeleton. --%>
+<%@ page session="false" trimDirectiveWhitespaces="true" %>

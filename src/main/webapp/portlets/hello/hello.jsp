@@ -1,0 +1,3 @@
+<%-- Content of the hello portlet. --%>
+<%@ page session="false" trimDirectiveWhitespaces="true" %>
+<p>Hello from the hello portlet!</p>
