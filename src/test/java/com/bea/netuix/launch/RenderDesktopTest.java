@@ -3,6 +3,10 @@ package com.bea.netuix.launch;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.jupiter.api.Test;
 
 class RenderDesktopTest {
@@ -22,7 +26,60 @@ class RenderDesktopTest {
     }
 
     @Test
-    void missingDesktopFileGives404() throws Exception {
+    void streamingFormRendersTheNamedFileOnlyInsideTheWebApp() throws Exception {
+        PortalServer.Response response = PortalServer.get("/__Streaming.portal?file=/index.portal");
+        assertEquals(200, response.status);
+        assertTrue(response.body.contains("Hello from the hello portlet!"), response.body);
+        assertEquals(404, PortalServer.get("/__Streaming.portal?file=/a/../../index.portal").status);
         assertEquals(404, PortalServer.get("/nothere.portal").status);
+    }
+
+    @Test
+    void standalonePortletRendersOnePortletUnderItsLabel() throws Exception {
+        String html = PortalServer.get("/hello.portlet?_portlet.instanceLabel=L").body;
+        assertTrue(html.contains("Hello from the hello portlet!"), html);
+        assertTrue(html.contains("_windowLabel=L"), html);
+        assertTrue(!html.contains("This is the info portlet."), html);
+    }
+
+    @Test
+    void contentTypeParameterSetsTheCharset() throws Exception {
+        PortalServer.Response response =
+            PortalServer.get("/index.portal?_portlet.contentType=text%2Fhtml%3Bcharset%3DISO-8859-1");
+        assertEquals("text/html;charset=ISO-8859-1", response.headers.get("Content-Type").get(0));
+    }
+
+    @Test
+    void localisedFileIsChosenByTheBrowserLocale() throws Exception {
+        assertTrue(new PortalServer.Client().header("Accept-Language", "en").get("/l10n/greeting.portlet")
+            .body.contains("Good morning"));
+        assertTrue(new PortalServer.Client().header("Accept-Language", "de").get("/l10n/greeting.portlet")
+            .body.contains("Guten Morgen"));
+    }
+
+    @Test
+    void editedDesktopFileIsReadAgain() throws Exception {
+        File desktop = new File("src/main/webapp/reloadtest.portal");
+        String source = new String(Files.readAllBytes(new File("src/main/webapp/index.portal").toPath()),
+            StandardCharsets.UTF_8);
+        try {
+            Files.write(desktop.toPath(), source.getBytes(StandardCharsets.UTF_8));
+            assertTrue(waitFor("/reloadtest.portal", "Second Page"));
+            Files.write(desktop.toPath(), source.replace("Second Page", "Edited Page").getBytes(StandardCharsets.UTF_8));
+            desktop.setLastModified(System.currentTimeMillis() + 2000);
+            assertTrue(waitFor("/reloadtest.portal", "Edited Page"));
+        } finally {
+            desktop.delete();
+        }
+    }
+
+    private static boolean waitFor(String path, String text) throws Exception {
+        for (int i = 0; i < 20; i++) {
+            if (PortalServer.get(path).body.contains(text)) {
+                return true;
+            }
+            Thread.sleep(500);
+        }
+        return false;
     }
 }

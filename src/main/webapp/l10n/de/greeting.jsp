@@ -1,0 +1,2 @@
+<%@ page session="false" trimDirectiveWhitespaces="true" %>
+<p>Guten Morgen</p>

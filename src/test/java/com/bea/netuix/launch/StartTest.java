@@ -1,0 +1,33 @@
+package com.bea.netuix.launch;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import com.bea.netuix.servlets.manager.AppDescriptor;
+import com.bea.netuix.servlets.manager.ModeDescriptor;
+import com.bea.netuix.servlets.manager.StateDescriptor;
+
+import java.util.Collections;
+import java.util.Locale;
+
+import org.junit.jupiter.api.Test;
+
+class StartTest {
+
+    @Test
+    void startedAppReadsItsConfigurationDescriptors() throws Exception {
+        assertEquals(200, PortalServer.get("/index.portal").status);
+        AppDescriptor descriptor = AppDescriptor.getInstance();
+
+        StateDescriptor normal = descriptor.getStateDescriptor(
+            Collections.enumeration(Collections.singletonList(Locale.ENGLISH)), "normal");
+        assertEquals("normal", normal.getName());
+        StateDescriptor minimized = descriptor.getStateDescriptor(
+            Collections.enumeration(Collections.singletonList(Locale.ENGLISH)), "minimized");
+        assertEquals("Minimize", minimized.getActivateAltText());
+        ModeDescriptor view = descriptor.getModeDescriptor(
+            Collections.enumeration(Collections.singletonList(Locale.ENGLISH)), "view");
+        assertNotNull(view);
+        assertEquals("view", view.getName());
+    }
+}
