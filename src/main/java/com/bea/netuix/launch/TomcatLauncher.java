@@ -5,6 +5,7 @@ import java.io.File;
 import org.apache.catalina.Context;
 import org.apache.catalina.LifecycleException;
 import org.apache.catalina.startup.Tomcat;
+import org.apache.catalina.webresources.StandardRoot;
 import org.apache.tomcat.util.descriptor.web.ContextResource;
 
 import com.bea.wsrp.producer.stub.StandInProducerServlet;
@@ -34,6 +35,10 @@ public class TomcatLauncher {
         String webappDir = new File(System.getProperty("netuix.webapp.dir", "src/main/webapp")).getAbsolutePath();
         Context context = tomcat.addWebapp(System.getProperty("netuix.context.path", "/portal"), webappDir);
         context.setParentClassLoader(TomcatLauncher.class.getClassLoader());
+        // files edited while the portal runs are seen at once (development mode reloads them)
+        StandardRoot resources = new StandardRoot(context);
+        resources.setCachingAllowed(false);
+        context.setResources(resources);
         context.getNamingResources().addResource(resource("wm/Default", "commonj.work.ExecutorWorkManager",
             "org.apache.naming.factory.BeanFactory"));
         context.getNamingResources().addResource(resource("ejb/PropertySetManager",
