@@ -14,6 +14,8 @@ import javax.portlet.PortletURL;
 import javax.portlet.RenderRequest;
 import javax.portlet.RenderResponse;
 
+import com.bea.netuix.events.WindowStateChangeEvent;
+
 /**
  * The sample Java portlet. View mode greets the name last submitted through its action URL;
  * edit mode changes the greeting (a portlet preference); help mode includes the page named by
@@ -30,6 +32,10 @@ public class HelloPortlet extends GenericPortlet {
         out.println("<div class=\"hello-portlet\">");
         out.println("<p class=\"hello-greeting\">" + escape(greeting) + ", "
             + escape(name == null ? "stranger" : name) + "!</p>");
+        String note = request.getParameter("note");
+        if (note != null) {
+            out.println("<p class=\"hello-note\">" + escape(note) + "</p>");
+        }
         String error = request.getParameter("error");
         if (error != null) {
             out.println("<p class=\"hello-error\">" + escape(error) + "</p>");
@@ -103,6 +109,18 @@ public class HelloPortlet extends GenericPortlet {
                 response.setRenderParameter("name", name.trim());
             }
         }
+    }
+
+    /**
+     * Called by the portal (fireJavaPortletMethod) for an event the window handles, e.g. its own
+     * maximize: keeps the name shown and notes the new state for the next render.
+     */
+    public void onWindowStateChange(ActionRequest request, ActionResponse response, WindowStateChangeEvent event) {
+        String name = request.getParameter("name");
+        if (name != null) {
+            response.setRenderParameter("name", name);
+        }
+        response.setRenderParameter("note", "Window state changed to " + event.getNewWindowState() + ".");
     }
 
     private static String escape(String s) {
