@@ -4,12 +4,14 @@
  */
 package org.apache.beehive.netui.core.urls;
 
+import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.servlet.ServletContext;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
 
 /**
  * Rewriters and the formatter are kept as attributes of the request they were registered on
@@ -91,6 +93,33 @@ public class URLRewriterService {
         for (URLRewriter rewriter : new ArrayList<URLRewriter>(rewriters)) {
             rewriter.rewriteURL(servletContext, request, response, url, type, needsToBeSecure);
         }
+    }
+
+    /**
+     * The text of a page's URL ("next.do", "index.jsp") after the registered rewriters and the
+     * formatter, as a page writes it into a link or form; unchanged when it does not parse. A
+     * relative path is first taken relative to the page ("index.jsp" on /ctx/m/next.jsp is
+     * /ctx/m/index.jsp).
+     */
+    public static String rewriteURL(ServletContext servletContext, ServletRequest request,
+            ServletResponse response, String url, URLType type) {
+        String path = url;
+        if (request instanceof HttpServletRequest && path.indexOf(':') < 0
+                && !path.startsWith("/") && !path.startsWith("#")) {
+            Object page = request.getAttribute("javax.servlet.include.request_uri");
+            String base = page instanceof String ? (String) page
+                    : ((HttpServletRequest) request).getRequestURI();
+            path = base.substring(0, base.lastIndexOf('/') + 1) + path;
+        }
+        MutableURI uri;
+        try {
+            uri = new MutableURI(path, false);
+        } catch (URISyntaxException e) {
+            return url;
+        }
+        rewriteURL(servletContext, request, response, uri, type, false);
+        return getTemplatedURL(servletContext, request, uri,
+                type == URLType.RESOURCE ? "resource" : "action", MutableURI.getDefaultContext());
     }
 
     /**

@@ -21,6 +21,7 @@ import javax.faces.application.FacesMessage;
 import javax.faces.application.NavigationCase;
 import javax.faces.application.NavigationHandler;
 import javax.faces.application.NavigationHandlerWrapper;
+import javax.faces.application.ResourceHandler;
 import javax.faces.application.ViewHandler;
 import javax.faces.component.UIViewRoot;
 import javax.faces.context.ExternalContext;
@@ -328,7 +329,14 @@ public class FacesContentStub {
             return rewrite(super.encodeActionURL(url), URLType.ACTION);
         }
 
+        /**
+         * A resource the Faces resource handler serves (".../javax.faces.resource/jsf.js.faces")
+         * is fetched from the Faces servlet directly, not through the window.
+         */
         public String encodeResourceURL(String url) {
+            if (url != null && url.indexOf(ResourceHandler.RESOURCE_IDENTIFIER + "/") >= 0) {
+                return super.encodeResourceURL(url);
+            }
             return rewrite(super.encodeResourceURL(url), URLType.RESOURCE);
         }
 

@@ -37,6 +37,9 @@ public abstract class ScopedContentStub {
     /** Parameter (in the content's scope) holding the page of the null action. */
     public static final String NULL_ACTION_PATH = "null_action_path";
 
+    /** Prefix of a link path that names an action rather than a page. */
+    private static final String ACTION_OVERRIDE_PREFIX = "actionOverride:";
+
     private static final String STATE_ATTR = ScopedContentStub.class.getName() + ".state:";
 
     /**
@@ -217,7 +220,10 @@ public abstract class ScopedContentStub {
 
     protected abstract void unregisterRewriters(ScopedRequest scopedRequest);
 
-    /** Drops ".do" (and a query) and makes a leading "//" a single '/'. */
+    /**
+     * Drops ".do" (and a query) and the "actionOverride:" of a link that names its action so
+     * ("/m/actionOverride:next" is "/m/next"), and makes a leading "//" a single '/'.
+     */
     protected static String normalizeActionPath(String action) {
         String path = action;
         int query = path.indexOf('?');
@@ -226,6 +232,10 @@ public abstract class ScopedContentStub {
         }
         if (path.endsWith(".do")) {
             path = path.substring(0, path.length() - ".do".length());
+        }
+        int name = path.lastIndexOf('/') + 1;
+        if (path.startsWith(ACTION_OVERRIDE_PREFIX, name)) {
+            path = path.substring(0, name) + path.substring(name + ACTION_OVERRIDE_PREFIX.length());
         }
         while (path.startsWith("//")) {
             path = path.substring(1);

@@ -682,7 +682,7 @@ abstract public class NetuiContent extends JspContent {
                 action = action.substring(0, action.lastIndexOf(".do"));
             }
             if (!action.equals(NULL_ACTION) && !action.startsWith("/")) {
-                action = module + "/" + action;
+                action = ("/".equals(module) ? "" : module) + "/" + action;
             }
             final PostbackURL url;
 

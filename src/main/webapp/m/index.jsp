@@ -1,0 +1,8 @@
+<%-- Begin page of the sample page flow m.MController: a form posting to the next action. --%>
+<%@ page session="false" trimDirectiveWhitespaces="true" %>
+<%@ page import="org.apache.beehive.netui.core.urls.URLRewriterService, org.apache.beehive.netui.core.urls.URLType" %>
+<p>Page flow begin page.</p>
+<form method="post" action="<%= URLRewriterService.rewriteURL(application, request, response, "next.do", URLType.ACTION) %>">
+    <input type="text" name="<%= URLRewriterService.getNamePrefix(application, request, "name") %>name"/>
+    <input type="submit" value="Greet"/>
+</form>
