@@ -8,7 +8,8 @@
  *   GET  .../admin/sessions        the open producer sessions, one ID a line
  *   POST .../admin/forget-cookies  forgets the cookies handed out by initCookie
  * Init parameter requiresInitCookie (default true): markup operations without a cookie from
- * initCookie are answered with an InvalidCookie fault.
+ * initCookie are answered with an InvalidCookie fault. releaseSessions needs no cookie: the
+ * consumer sends it when a visitor's session ends, without the visitor's cookies.
  */
 package com.bea.wsrp.producer.stub;
 
@@ -150,7 +151,7 @@ public class StandInProducerServlet extends HttpServlet {
             Element content = message.getSoapPart().getBodyContentAsElement();
             String operation = content.getLocalName();
             String namespace = content.getNamespaceURI();
-            if (!"initCookie".equals(operation)) {
+            if (!"initCookie".equals(operation) && !"releaseSessions".equals(operation)) {
                 checkCookie(request);
             }
             AbstractResponse body;

@@ -68,8 +68,13 @@ public class ProducerInfo implements Serializable {
         this.vendor = vendor;
     }
 
+    /**
+     * The WSDL URL with each <code>${name}</code> replaced by the system property of that name, read
+     * now, so that e.g. <code>http://localhost:${netuix.http.port}/producer/wsdl</code> names the
+     * port the server listens on. A token whose property is not set stays as it is.
+     */
     public String getWsdlUrl() {
-        return wsdlUrl;
+        return resolve(wsdlUrl);
     }
 
     public void setWsdlUrl(String wsdlUrl) {
@@ -88,10 +93,11 @@ public class ProducerInfo implements Serializable {
     }
 
     /**
-     * The URL of the markup port, when configured instead of taken from the WSDL.
+     * The URL of the markup port, when configured instead of taken from the WSDL; tokens are
+     * replaced as in {@link #getWsdlUrl}.
      */
     public String getMarkupPortUrl() {
-        return markupPortUrl;
+        return resolve(markupPortUrl);
     }
 
     public void setMarkupPortUrl(String markupPortUrl) {
@@ -175,6 +181,28 @@ public class ProducerInfo implements Serializable {
      */
     public IServiceDescription.CookieProtocol getCookieProtocolVal() {
         return IServiceDescription.CookieProtocol.valueOf(cookieProtocol);
+    }
+
+    /**
+     * The text with each <code>${name}</code> replaced by the system property of that name.
+     */
+    static String resolve(String text) {
+        if (text == null || text.indexOf("${") < 0) {
+            return text;
+        }
+        StringBuilder resolved = new StringBuilder(text.length());
+        int i = 0;
+        for (int start; (start = text.indexOf("${", i)) >= 0;) {
+            int end = text.indexOf('}', start);
+            if (end < 0) {
+                break;
+            }
+            String value = System.getProperty(text.substring(start + 2, end));
+            resolved.append(text, i, start)
+                .append(value == null ? text.substring(start, end + 1) : value);
+            i = end + 1;
+        }
+        return resolved.append(text.substring(i)).toString();
     }
 
     public String toString() {

@@ -6,6 +6,7 @@ import com.bea.wsrp.ext.holders.XmlPayload;
 import com.bea.wsrp.model.markup.IClientData;
 import com.bea.wsrp.model.markup.IMarkupParams;
 import com.bea.wsrp.model.markup.INavigationalContext;
+import com.bea.wsrp.util.WsrpConstantUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -76,16 +77,22 @@ public class MarkupParamsImpl extends DomBean implements IMarkupParams {
         return getChildText("mode");
     }
 
+    /**
+     * Written with its WSRP name: "edit" becomes "wsrp:edit"; custom modes stay as they are.
+     */
     public void setMode(String mode) {
-        setChildText("mode", mode);
+        setChildText("mode", WsrpConstantUtils.getNamespacedModeName(mode));
     }
 
     public String getWindowState() {
         return getChildText("windowState");
     }
 
+    /**
+     * Written with its WSRP name: "maximized" becomes "wsrp:maximized".
+     */
     public void setWindowState(String windowState) {
-        setChildText("windowState", windowState);
+        setChildText("windowState", WsrpConstantUtils.getNamespacedWindowStateName(windowState));
     }
 
     public IClientData getClientData() {
