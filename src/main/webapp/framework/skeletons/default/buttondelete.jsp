@@ -1,5 +1,5 @@
-<%-- Delete button: a postback link putting the window in the delete state.
-     The button's image when the skin has it, else its alt text. --%>
+<%-- Delete button: a postback link putting the window in the delete state, after the confirmation
+     of deletebuttondialog.jsp. The button's image when the skin has it, else its alt text. --%>
 <%@ page session="false" trimDirectiveWhitespaces="true"
     import="com.bea.netuix.servlets.controls.window.AbstractButtonPresentationContext,
             com.bea.netuix.servlets.jsp.RenderPhase,
@@ -14,7 +14,8 @@
         String alt = button.getAltText() != null ? button.getAltText() : button.getName();
         alt = Escaper.encode(alt, false);
         String image = button.getImageSrc();
-        out.println("<a class=\"button\" href=\"" + url + "\" title=\"" + alt + "\">"
+        out.println("<a class=\"button\" href=\"" + url + "\" title=\"" + alt
+            + "\" onclick=\"return netuixConfirmDelete()\">"
             + (image != null ? "<img src=\"" + image + "\" alt=\"" + alt + "\">" : alt) + "</a>");
     }
 %>

@@ -75,7 +75,7 @@ public class SessionStateWriter extends AbstractStateWriter {
         // Outside a postback load, the bag starts empty for this request. On a postback the stored
         // entries are kept, so controls that saveState skips as unmodified keep their earlier
         // state.
-        if (!uiContext.isPostbackLoadState()) {
+        if (!uiContext.isPostback() || !uiContext.isPostbackLoadState()) {
             if (!_stateBag.hasState(uiContext)) {
                 _stateBag.initialize(uiContext, _sessionInternal);
             }

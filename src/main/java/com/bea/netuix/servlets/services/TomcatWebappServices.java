@@ -26,6 +26,15 @@ public class TomcatWebappServices
     return CoreCommonWebappServices._getWebAppName(_servletContext);
   }
 
+  /**
+   * The web app serving the request as its context path ("/portal"), e.g. the start of the path
+   * of a standalone portlet URL.
+   */
+  @Override
+  public String getWebAppName(HttpServletRequest request) {
+    return request.getContextPath();
+  }
+
   @Override
   public String resolveRelativeURIPath(String input) {
     return FilenameEncoder.resolveRelativeURIPath(input);

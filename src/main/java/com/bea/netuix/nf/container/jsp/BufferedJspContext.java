@@ -319,6 +319,8 @@ public class BufferedJspContext extends UIContext {
      */
     public static class BufferedRequest extends HttpServletRequestWrapper {
 
+        private static final String INCLUDE_ATTRIBUTE_PREFIX = "javax.servlet.include.";
+
         private final Map<String, Object> attributes = new HashMap<String, Object>();
 
         private final Set<String> removed = new HashSet<String>();
@@ -359,7 +361,11 @@ public class BufferedJspContext extends UIContext {
 
         public void removeAttribute(String name) {
             attributes.remove(name);
-            removed.add(name);
+            // The container sets the include attributes on its own wrapper below this one while
+            // a dispatcher includes through this request; removing them here must not hide those.
+            if (!name.startsWith(INCLUDE_ATTRIBUTE_PREFIX)) {
+                removed.add(name);
+            }
         }
 
         /**

@@ -1,0 +1,2 @@
+/* Widget portlet script: called from the body onload handler. */
+function widgetStart() { }
