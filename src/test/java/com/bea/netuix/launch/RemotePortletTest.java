@@ -51,7 +51,7 @@ class RemotePortletTest {
         assertFalse(html.contains("wsrp_rewrite"), html);
         assertTrue(html.contains("id=\"standin_1root\""), html);
         String render = link(html, "render");
-        assertTrue(render.contains("/portal/remote.portal;jsessionid="), render);
+        assertTrue(render.contains("/portal/remote.portal?"), render);
         assertTrue(render.contains("?_nfpb=true&_windowLabel=standin_1&wsrp-urlType=render"
             + "&wsrp-navigationalState=page-1"), render);
         assertTrue(html.contains("<span id=\"portletTitle_standin_1\">Remote Portlet</span>"), html);
