@@ -912,7 +912,7 @@ public class GenericURL implements Cloneable {
             if (urlCompressionValues != null) {
                 List<String> values = (List<String>)params.get("_urlCompression");
                 if (values == null) {
-                    params.put("_urlCompression", values);
+                    params.put("_urlCompression", urlCompressionValues);
                 } else {
                     values.clear();
                     values.addAll(urlCompressionValues);

@@ -27,6 +27,11 @@ public class URLStateReader implements ControlStateReader {
 
 	private String currentUniqueId;
 
+	/** The control last sought with success, and the position where its values start. */
+	private String matchedUniqueId;
+
+	private int matchedPos;
+
 	/**
 	 * UTF-8 holds only for subclasses; the public constructor replaces it with the response's
 	 * character encoding.
@@ -155,7 +160,8 @@ public class URLStateReader implements ControlStateReader {
 		}
 
 		pos = tail + 1;
-		return (data);
+		// An empty token before a space is what URLStateWriter writes for null.
+		return (data.length() == 0 && tail < viewState.length ? null : data);
 	}
 
 	/**
@@ -211,6 +217,12 @@ public class URLStateReader implements ControlStateReader {
 	 * @return true/false
 	 */
 	public boolean seek(UIControl uiControl) {
+		// A control sought again before it read anything (Desktop.rootChildren seeks the desktop
+		// before its loadState does) is still at its values.
+		if (currentUniqueId == null && matchedUniqueId != null && pos == matchedPos
+				&& matchedUniqueId.equals(uiControl.getUniqueId())) {
+			return true;
+		}
 		// An id is read once and kept until a control with that id is sought. Controls must
 		// therefore be sought in written order, and others return false without consuming tokens.
 		if (currentUniqueId == null) {
@@ -225,6 +237,8 @@ public class URLStateReader implements ControlStateReader {
 
 		if ((currentUniqueId != null)
 				&& currentUniqueId.equals(uiControl.getUniqueId())) {
+			matchedUniqueId = currentUniqueId;
+			matchedPos = pos;
 			currentUniqueId = null;
 			return true;
 		}

@@ -107,7 +107,7 @@ public class URLStateWriter implements ControlStateWriter {
 
     /**
      * Adds the value as the next token of the current control. A null value is written as an
-     * empty token, which reads back as "".
+     * empty token, which URLStateReader reads back as null.
      */
     public void writeString(String value) {
         if (currentTokens == null) {

@@ -1,6 +1,11 @@
 package com.bea.netuix.util;
 
+import com.bea.netuix.nf.UIContext;
+import com.bea.netuix.servlets.controls.PresentationContext;
+import com.bea.netuix.servlets.manager.AppDescriptor;
+
 import javax.servlet.ServletRequest;
+import javax.servlet.http.HttpServletRequest;
 
 /**
  * The framework's part in building URLs. Every portal URL, and every page flow or Faces URL
@@ -18,8 +23,11 @@ public class FrameworkContext {
     /**
      * Adds the framework's parameters to a URL under construction. The request's async mode
      * override ({@value FrameworkUrlConstants#ASYNC_MODE_PARAM}) is carried on when it names a
-     * valid mode, so the desktop stays in that mode as links are followed. A URL that already
-     * has the parameter keeps its own value.
+     * valid mode, so the desktop stays in that mode as links are followed. When control state
+     * is kept in the URL, the desktop's encoded state goes along as
+     * {@value UIContext#CONTROL_STATE_PARAMETER_NAME}, so following the link restores it; state
+     * longer than the configured maximum stays out (the URL state writer keeps it in the session
+     * instead). A URL that already has a parameter keeps its own value.
      *
      * @param request the request the URL is built for
      * @param context receives the parameters
@@ -32,6 +40,14 @@ public class FrameworkContext {
                     context.setParameterIfNotPresent(FrameworkUrlConstants.ASYNC_MODE_PARAM, asyncMode);
                     break;
                 }
+            }
+        }
+        if (request instanceof HttpServletRequest) {
+            String controlState = PresentationContext.getControlState((HttpServletRequest) request);
+            int maxLength = AppDescriptor.getInstance().getMaxUrlStateLength();
+            if (controlState != null && controlState.length() > 0
+                    && (maxLength <= 0 || controlState.length() <= maxLength)) {
+                context.setParameterIfNotPresent(UIContext.CONTROL_STATE_PARAMETER_NAME, controlState);
             }
         }
     }

@@ -20,13 +20,13 @@ public class FrameworkUrlConstants {
     /**
      * The framework's parameters: those GenericURL names (postback, load state, community,
      * tree optimization, window, state, mode, page, event, control state, sub instance,
-     * community admin), the URL type, async mode and compression switches, and the
-     * "_portlet." parameters of standalone portlet URLs.
+     * community admin), the control state the URL state reader reads, the URL type, async mode
+     * and compression switches, and the "_portlet." parameters of standalone portlet URLs.
      */
     private static final Set<String> ALL_RESERVED_PARAMETERS =
         Collections.unmodifiableSet(new HashSet<String>(Arrays.asList(
             "_nfls", "_nfpb", "_nfcd", "_nfto", "_windowLabel", "_state", "_mode",
-            "_pageLabel", "_eventName", "__controlState", "_nfpsid", "_nfcaf",
+            "_pageLabel", "_eventName", "__controlState", "__controlstate", "_nfpsid", "_nfcaf",
             URL_TYPE_PARAM, ASYNC_MODE_PARAM, "_urlCompression", "_nfsp",
             "_portlet.contentOnly", "_portlet.contentMode", "_portlet.async",
             "_portlet.asyncMode", "_portlet.discEnabled", "_portlet.lafUniqueId",
