@@ -1,5 +1,7 @@
 package com.bea.netuix.xml.util;
 
+import com.bea.netuix.util.StringUtils;
+
 /**
  * Escaping and unescaping of text for XML output.
  */
@@ -13,33 +15,9 @@ public final class XmlUtils {
      * stays null.
      */
     public static String xmlEncodeAttribute(String value) {
-        if (value == null) {
-            return null;
-        }
-        StringBuilder sb = new StringBuilder(value.length() + 16);
-        for (int i = 0; i < value.length(); i++) {
-            char c = value.charAt(i);
-            switch (c) {
-                case '&':
-                    sb.append("&amp;");
-                    break;
-                case '<':
-                    sb.append("&lt;");
-                    break;
-                case '>':
-                    sb.append("&gt;");
-                    break;
-                case '"':
-                    sb.append("&quot;");
-                    break;
-                case '\'':
-                    sb.append("&apos;");
-                    break;
-                default:
-                    sb.append(c);
-            }
-        }
-        return sb.toString();
+        String text = xmlEncodeCharacterData(value);
+        return text == null ? null
+            : StringUtils.replaceGlobal(StringUtils.replaceGlobal(text, "\"", "&quot;"), "'", "&apos;");
     }
 
     /**
@@ -49,24 +27,8 @@ public final class XmlUtils {
         if (text == null) {
             return null;
         }
-        StringBuilder sb = new StringBuilder(text.length() + 16);
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            switch (c) {
-                case '&':
-                    sb.append("&amp;");
-                    break;
-                case '<':
-                    sb.append("&lt;");
-                    break;
-                case '>':
-                    sb.append("&gt;");
-                    break;
-                default:
-                    sb.append(c);
-            }
-        }
-        return sb.toString();
+        return StringUtils.replaceGlobal(StringUtils.replaceGlobal(StringUtils.replaceGlobal(text,
+            "&", "&amp;"), "<", "&lt;"), ">", "&gt;");
     }
 
     /**
