@@ -21,7 +21,8 @@ public final class NetUIxExceptionTextFormatterFactory
      */
     private static final String PATTERNS_RESOURCE = "exception-text.properties";
 
-    private static final Properties PATTERNS = loadPatterns();
+    private static final Properties PATTERNS =
+        loadPatterns(NetUIxExceptionTextFormatterFactory.class, PATTERNS_RESOURCE);
 
     private static final INetUIxExceptionTextFormatter FORMATTER =
         (INetUIxExceptionTextFormatter) Proxy.newProxyInstance(
@@ -51,12 +52,20 @@ public final class NetUIxExceptionTextFormatterFactory
      */
     public static String format(String key, Object... args)
     {
+        return format(PATTERNS, key, args);
+    }
+
+    /**
+     * {@link #format(String, Object...)} over other patterns, e.g. another package's messages.
+     */
+    public static String format(Properties patterns, String key, Object... args)
+    {
         Object[] values = new Object[args == null ? 0 : args.length];
         for (int i = 0; i < values.length; i++)
         {
             values[i] = String.valueOf(args[i]);
         }
-        String pattern = PATTERNS.getProperty(key);
+        String pattern = patterns.getProperty(key);
         if (pattern != null)
         {
             try
@@ -79,14 +88,13 @@ public final class NetUIxExceptionTextFormatterFactory
     }
 
     /**
-     * A missing or unreadable resource leaves the patterns empty, so every message falls back to
-     * its key and arguments.
+     * Reads the patterns of a resource relative to owner. A missing or unreadable resource leaves
+     * the patterns empty, so every message falls back to its key and arguments.
      */
-    private static Properties loadPatterns()
+    public static Properties loadPatterns(Class<?> owner, String resource)
     {
         Properties patterns = new Properties();
-        try (InputStream in =
-                 NetUIxExceptionTextFormatterFactory.class.getResourceAsStream(PATTERNS_RESOURCE))
+        try (InputStream in = owner.getResourceAsStream(resource))
         {
             if (in != null)
             {

@@ -1,10 +1,8 @@
 package com.bea.wsrp.consumer.l10n;
 
-import java.io.IOException;
-import java.io.InputStream;
+import com.bea.netuix.logging.NetUIxExceptionTextFormatterFactory;
+
 import java.net.URL;
-import java.text.MessageFormat;
-import java.util.Locale;
 import java.util.Properties;
 
 /**
@@ -19,7 +17,8 @@ public class ConsumerExceptionTextFormatter {
      */
     private static final String PATTERNS_RESOURCE = "consumer-text.properties";
 
-    private static final Properties PATTERNS = loadPatterns();
+    private static final Properties PATTERNS =
+        NetUIxExceptionTextFormatterFactory.loadPatterns(ConsumerExceptionTextFormatter.class, PATTERNS_RESOURCE);
 
     private static final ConsumerExceptionTextFormatter INSTANCE =
         new ConsumerExceptionTextFormatter();
@@ -32,30 +31,10 @@ public class ConsumerExceptionTextFormatter {
     }
 
     /**
-     * Builds the text stored under key, a java.text.MessageFormat pattern in which {0}, {1}..
-     * stand for the arguments, each inserted as String.valueOf(arg). A missing or malformed
-     * pattern gives the key followed by the arguments.
+     * Builds the text stored under key, as the portal's exception texts do.
      */
     public static String format(String key, Object... args) {
-        Object[] values = new Object[args == null ? 0 : args.length];
-        for (int i = 0; i < values.length; i++) {
-            values[i] = String.valueOf(args[i]);
-        }
-        String pattern = PATTERNS.getProperty(key);
-        if (pattern != null) {
-            try {
-                return new MessageFormat(pattern, Locale.ROOT).format(values);
-            } catch (IllegalArgumentException e) {
-                // a malformed pattern falls back like a missing one
-            }
-        }
-        StringBuilder text = new StringBuilder(key);
-        String separator = ": ";
-        for (Object value : values) {
-            text.append(separator).append(value);
-            separator = ", ";
-        }
-        return text.toString();
+        return NetUIxExceptionTextFormatterFactory.format(PATTERNS, key, args);
     }
 
     public String transportFault(String faultCode) {
@@ -198,21 +177,5 @@ public class ConsumerExceptionTextFormatter {
 
     public String errorReadingResponseForResource(String host, int port, String url) {
         return format("errorReadingResponseForResource", host, port, url);
-    }
-
-    /**
-     * A missing or unreadable resource leaves the patterns empty.
-     */
-    private static Properties loadPatterns() {
-        Properties patterns = new Properties();
-        try (InputStream in =
-                 ConsumerExceptionTextFormatter.class.getResourceAsStream(PATTERNS_RESOURCE)) {
-            if (in != null) {
-                patterns.load(in);
-            }
-        } catch (IOException | IllegalArgumentException e) {
-            patterns.clear();
-        }
-        return patterns;
     }
 }
