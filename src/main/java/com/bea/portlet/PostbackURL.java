@@ -10,10 +10,13 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import com.bea.netuix.servlets.manager.UIServlet;
+
 /**
  * A URL that posts back to the portal the current request came from. Besides what a
  * {@link GenericURL} holds, its string form carries <code>_nfpb=true</code>, the current
- * request's community (<code>_nfcd</code>) and <code>_portlet.*</code> parameters, and whatever
+ * request's community (<code>_nfcd</code>) and <code>_portlet.*</code> parameters (and on a
+ * streaming request its desktop <code>file</code>), and whatever
  * its immortalizers add. Parameters set on the URL itself win over those of the request.
  */
 public class PostbackURL extends GenericURL {
@@ -75,13 +78,15 @@ public class PostbackURL extends GenericURL {
     }
 
     /**
-     * Copies the request's community and <code>_portlet.*</code> parameters that this URL does
-     * not set itself.
+     * Copies the request's community and <code>_portlet.*</code> parameters, and on a streaming
+     * request the file parameter, that this URL does not set itself.
      */
     private void immortalizeRequestParameters() {
+        boolean streaming = UIServlet.STREAMING_JSPX.equals(httpRequest.getServletPath());
         for (Enumeration names = httpRequest.getParameterNames(); names.hasMoreElements(); ) {
             String name = (String) names.nextElement();
-            if (!COMMUNITY_DESKTOP.equals(name) && !name.startsWith(PORTLET_PARAM_PREFIX)) {
+            if (!COMMUNITY_DESKTOP.equals(name) && !name.startsWith(PORTLET_PARAM_PREFIX)
+                && !(streaming && UIServlet.STREAMING_JSPX_FILE_PARAM.equals(name))) {
                 continue;
             }
             List present = getParameters(name);

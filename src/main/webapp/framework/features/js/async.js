@@ -1,7 +1,7 @@
 /*
  * Loader of async portlet content (asyncContent="ajax"): fetches the portlet's standalone URL
- * (a document holding the portlet's content only) and puts the body of that document into the
- * placeholder div the portletasynccontentajax feature wrote.
+ * (a page holding the portlet's window with its content only) and puts the content of that
+ * window into the placeholder div the portletasynccontentajax feature wrote.
  */
 function netuixAsyncContent(id, url) {
     var request = new XMLHttpRequest();
@@ -16,7 +16,8 @@ function netuixAsyncContent(id, url) {
         }
         if (request.status === 200) {
             var doc = new DOMParser().parseFromString(request.responseText, "text/html");
-            target.innerHTML = doc.body ? doc.body.innerHTML : request.responseText;
+            var fetched = doc.querySelector(".window");
+            target.innerHTML = fetched ? fetched.innerHTML : request.responseText;
         } else {
             target.innerHTML = "Content could not be loaded (" + request.status + ").";
         }

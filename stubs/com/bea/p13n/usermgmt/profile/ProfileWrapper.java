@@ -2,13 +2,19 @@
  * Stand-in for the personalization layer's user profile, which no registry serves.
  * A profile belongs to one user name and holds property values grouped in property sets.
  * Profiles are kept in memory for the life of the web application, one per user name
- * (see getProfile); nothing is written to a database.
+ * (see getProfile); nothing is written to a database, but values go in and come out as
+ * copies, as they would from a stored profile.
  */
 package com.bea.p13n.usermgmt.profile;
 
 import com.bea.p13n.property.EntityPropertyCache;
 import com.bea.p13n.usermgmt.profile.internal.PropertyMapKeyImpl;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.rmi.RemoteException;
 import java.util.Map;
@@ -42,11 +48,11 @@ public class ProfileWrapper implements Serializable {
     }
 
     /**
-     * Returns the value of the property in the property set, or null when it has none.
+     * Returns a copy of the value of the property in the property set, or null when it has none.
      */
     public Object getProperty(String propertySet, String propertyName) {
         Map<String, Object> set = propertySets.get(propertySet);
-        return (set == null) ? null : set.get(propertyName);
+        return (set == null) ? null : copy(set.get(propertyName));
     }
 
     /**
@@ -61,7 +67,25 @@ public class ProfileWrapper implements Serializable {
             return;
         }
         propertySets.computeIfAbsent(propertySet, k -> new ConcurrentHashMap<String, Object>())
-            .put(propertyName, value);
+            .put(propertyName, copy(value));
+    }
+
+    /** A serialized copy of the value, or null for null. */
+    private static Object copy(Object value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+                out.writeObject(value);
+            }
+            try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+                return in.readObject();
+            }
+        } catch (IOException | ClassNotFoundException e) {
+            throw new IllegalArgumentException("profile property value can't be stored: " + value, e);
+        }
     }
 
     /**

@@ -37,6 +37,7 @@ public class ClientClassifierImpl
         if ((!isProductionMode) && instance.isStale()) {
             ServletContext context = instance.servletContext;
             reset(context);
+            instance = implHolder.get(KEY);
         }
         debug.out("returning instance " + instance);
         return instance;

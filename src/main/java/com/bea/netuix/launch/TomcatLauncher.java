@@ -3,7 +3,9 @@ package com.bea.netuix.launch;
 import java.io.File;
 
 import org.apache.catalina.Context;
+import org.apache.catalina.Lifecycle;
 import org.apache.catalina.LifecycleException;
+import org.apache.catalina.Wrapper;
 import org.apache.catalina.startup.Tomcat;
 import org.apache.catalina.webresources.StandardRoot;
 import org.apache.tomcat.util.descriptor.web.ContextResource;
@@ -18,7 +20,8 @@ import com.bea.wsrp.producer.stub.StandInProducerServlet;
  * <code>netuix.context.path</code> (default <code>/portal</code>). The stand-in WSRP producer
  * runs in its own context, <code>/producer</code>. The web application finds a work manager
  * for forked rendering at <code>wm/Default</code> and the property set manager at
- * <code>ejb/PropertySetManager</code> in its naming context.
+ * <code>ejb/PropertySetManager</code> in its naming context. A port that can't be bound fails
+ * the start.
  */
 public class TomcatLauncher {
     public static final String PORT_PROPERTY = "netuix.http.port";
@@ -39,6 +42,12 @@ public class TomcatLauncher {
         StandardRoot resources = new StandardRoot(context);
         resources.setCachingAllowed(false);
         context.setResources(resources);
+        // and JSPs are checked for changes on every request
+        context.addLifecycleListener(event -> {
+            if (Lifecycle.CONFIGURE_START_EVENT.equals(event.getType())) {
+                ((Wrapper) context.findChild("jsp")).addInitParameter("modificationTestInterval", "0");
+            }
+        });
         context.getNamingResources().addResource(resource("wm/Default", "commonj.work.ExecutorWorkManager",
             "org.apache.naming.factory.BeanFactory"));
         context.getNamingResources().addResource(resource("ejb/PropertySetManager",
@@ -48,6 +57,10 @@ public class TomcatLauncher {
         Tomcat.addServlet(producer, "producer", new StandInProducerServlet());
         producer.addServletMappingDecoded("/*", "producer");
         tomcat.start();
+        if (getPort() < 0) {
+            stop();
+            throw new LifecycleException("The portal could not listen on port " + port);
+        }
         System.setProperty(PORT_PROPERTY, String.valueOf(tomcat.getConnector().getLocalPort()));
     }
 

@@ -121,6 +121,39 @@ public class AjaxTest {
         String content = client.get(url).body;
         assertTrue(content.contains("<p>Slow content, loaded on its own.</p>"), content);
         assertFalse(content.contains("class=\"titlebar\""), content);
+
+        String inserted = runAsyncLoader(client.get("/framework/features/js/async.js").body, url, content);
+        assertTrue(inserted.contains("<p>Slow content, loaded on its own.</p>"), inserted);
+        assertFalse(inserted.contains("class=\"window\"") || inserted.contains("class=\"page\""), inserted);
+    }
+
+    /**
+     * Runs the async loader script for the window's placeholder, with a browser's request and
+     * parser (jsoup) reduced to what the script calls; returns what it put into the placeholder.
+     */
+    private static String runAsyncLoader(String script, String url, String fetched) {
+        org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.enter();
+        try {
+            org.mozilla.javascript.Scriptable scope = cx.initStandardObjects();
+            org.mozilla.javascript.ScriptableObject.putProperty(scope, "fetched", fetched);
+            cx.evaluateString(scope, "var target = {innerHTML: 'Loading...'};"
+                + "var document = {getElementById: function (id) { return id == 'asyncslow_1_async' ? target : null; }};"
+                + "function XMLHttpRequest() {}"
+                + "XMLHttpRequest.prototype.open = function (method, url) { this.url = url; };"
+                + "XMLHttpRequest.prototype.send = function () { this.readyState = 4; this.status = 200;"
+                + "  this.responseText = fetched; this.onreadystatechange(); };"
+                + "function element(e) { return e == null ? null : {innerHTML: String(e.html()),"
+                + "  querySelector: function (s) { return element(e.selectFirst(s)); }}; }"
+                + "function DOMParser() {}"
+                + "DOMParser.prototype.parseFromString = function (text) {"
+                + "  var d = org.jsoup.Jsoup.parse(text); d.outputSettings().prettyPrint(false);"
+                + "  var doc = element(d); doc.body = element(d.body()); return doc; };", "browser", 1, null);
+            cx.evaluateString(scope, script, "async.js", 1, null);
+            cx.evaluateString(scope, "netuixAsyncContent('asyncslow_1_async', '" + url + "')", "call", 1, null);
+            return String.valueOf(cx.evaluateString(scope, "target.innerHTML", "result", 1, null));
+        } finally {
+            org.mozilla.javascript.Context.exit();
+        }
     }
 
     @Test

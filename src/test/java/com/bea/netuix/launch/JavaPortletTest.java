@@ -66,6 +66,25 @@ class JavaPortletTest {
     }
 
     @Test
+    void editModeStoresTheGreetingForNewSessions() throws Exception {
+        try {
+            assertTrue(setGreeting("Howdy").contains("<p class=\"hello-greeting\">Howdy, stranger!</p>"));
+            String html = body(PortalServer.get(DESKTOP));
+            assertTrue(html.contains("<p class=\"hello-greeting\">Howdy, stranger!</p>"), html);
+        } finally {
+            setGreeting("Hello");
+        }
+    }
+
+    private static String setGreeting(String greeting) throws Exception {
+        PortalServer.Client client = new PortalServer.Client();
+        String html = body(client.get(WINDOW + "&_mode=edit"));
+        Matcher action = Pattern.compile("<form method=\"post\" action=\"([^\"]+)\"").matcher(html);
+        assertTrue(action.find(), html);
+        return body(client.post(action.group(1), "jphello_greeting", greeting));
+    }
+
+    @Test
     void helpModeIncludesJspThroughPortletRequestDispatcher() throws Exception {
         String html = body(PortalServer.get(WINDOW + "&_mode=help"));
         assertTrue(html.contains("Help for the <b>hello</b> portlet"), html);

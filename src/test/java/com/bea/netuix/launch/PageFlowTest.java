@@ -63,6 +63,8 @@ class PageFlowTest {
     @Test
     void unknownActionIsReportedInThePortlet() throws Exception {
         String html = new PortalServer.Client().get(POSTBACK + "%2Fm%2Fnope").body;
+        assertTrue(html.contains("<div class=\"error\">"), html);
         assertTrue(html.contains("No action nope in /m/MController.jpf"), html);
+        assertFalse(html.contains("\tat "), html);
     }
 }

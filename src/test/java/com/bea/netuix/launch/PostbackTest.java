@@ -116,6 +116,8 @@ class PostbackTest {
 
         String floated = get(client, link(second, "_windowLabel=notes&amp;_state=float"));
         assertTrue(floated.contains("<div class=\"window float\">"), floated);
+        floated = get(client, DESKTOP + "?_nfpb=true");
+        assertTrue(floated.contains("<div class=\"window float\">"), floated);
 
         String deleted = get(client, link(floated, "_windowLabel=notes&amp;_state=delete"));
         assertFalse(deleted.contains("<span class=\"title\">Notes</span>"), deleted);

@@ -65,13 +65,29 @@ class RemotePortletTest {
         PortalServer.Client client = new PortalServer.Client();
         String html = client.get(DESKTOP).body;
         String session = value(html, "session");
+        // the portal keeps the portlet's state for its instance, so earlier posts have counted
+        String state = value(html, "portletState");
+        int count = state.isEmpty() ? 0 : Integer.parseInt(state.substring("interactions=".length()));
         String answer = client.post(formAction(html, "submit"), "message", "hello producer").body;
         assertEquals("submit:hello producer", value(answer, "navigationalState"), answer);
         assertEquals("message=hello producer", value(answer, "lastForm"), answer);
-        assertEquals("interactions=1", value(answer, "portletState"), answer);
+        assertEquals("interactions=" + (count + 1), value(answer, "portletState"), answer);
+        assertEquals("standin-portlet-clone", value(answer, "handle"), answer);
         assertEquals(session, value(answer, "session"), answer);
         // the producer session keeps the form for the next render
         assertEquals("message=hello producer", value(client.get(DESKTOP).body, "lastForm"));
+        answer = client.post(formAction(answer, "submit"), "message", "again").body;
+        assertEquals("interactions=" + (count + 2), value(answer, "portletState"), answer);
+    }
+
+    @Test
+    void eventRaisedByTheProducerReachesTheListeningProxyPortlet() throws Exception {
+        PortalServer.Client client = new PortalServer.Client();
+        String html = client.get(DESKTOP).body;
+        assertEquals("", value(html.substring(html.indexOf("id=\"standin_2root\"")), "events"), html);
+        html = client.post(formAction(html, "submit"), "message", "m", "event", "hello").body;
+        assertEquals("", value(html, "events"), html);
+        assertEquals("hello", value(html.substring(html.indexOf("id=\"standin_2root\"")), "events"), html);
     }
 
     @Test

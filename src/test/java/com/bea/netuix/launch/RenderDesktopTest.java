@@ -30,6 +30,12 @@ class RenderDesktopTest {
         PortalServer.Response response = PortalServer.get("/__Streaming.portal?file=/index.portal");
         assertEquals(200, response.status);
         assertTrue(response.body.contains("Hello from the hello portlet!"), response.body);
+        java.util.regex.Matcher menu = java.util.regex.Pattern
+            .compile("href=\"([^\"]*__Streaming.portal[^\"]*_pageLabel=second[^\\\"]*)\"").matcher(response.body);
+        assertTrue(menu.find(), response.body);
+        PortalServer.Response second = PortalServer.get(menu.group(1));
+        assertEquals(200, second.status, menu.group(1));
+        assertTrue(second.body.contains("<span class=\"title\">Notes</span>"), second.body);
         assertEquals(404, PortalServer.get("/__Streaming.portal?file=/a/../../index.portal").status);
         assertEquals(404, PortalServer.get("/nothere.portal").status);
     }

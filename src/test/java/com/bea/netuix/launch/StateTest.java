@@ -160,6 +160,7 @@ class StateTest {
         switchToPageTwoAndMaximize(first, portal.url(""));
         first.get(portal.url("/state/logout.jsp"));
         assertPageTwoAndMaximized(login("alice").get(portal.url("/state.portal?_nfpb=true")).body);
+        assertPageTwoAndMaximized(login("alice").get(portal.url("/state.portal?_nfpb=true")).body);
     }
 
     @Test
@@ -215,6 +216,21 @@ class StateTest {
         PortalServer.Response other = client("SomeRobot/1.0");
         assertTrue(other.body.contains("Classification: default;\nrecognized: false;"), other.body);
         assertTrue(other.body.contains("HTML 4.01 Transitional"), other.body);
+    }
+
+    @Test
+    void editedClassificationsApplyToTheRequestThatReloadsThem() throws Exception {
+        ScratchPortal portal = ScratchPortal.start("classify", new LinkedHashMap<String, UnaryOperator<String>>(), null);
+        scratches.put("classify", portal);
+        PortalServer.Client robot = new PortalServer.Client().header("User-Agent", "SomeRobot/1.0");
+        assertTrue(robot.get(portal.url("/client.portal")).body.contains("Classification: default;"));
+        java.nio.file.Path file = ScratchPortal.dir("classify").resolve("WEB-INF/client-classifications.xml");
+        String rules = new String(java.nio.file.Files.readAllBytes(file), StandardCharsets.UTF_8);
+        java.nio.file.Files.write(file, rules.replace("<user-agent contains=\"w3m\"/>",
+            "<user-agent contains=\"w3m\"/><user-agent contains=\"SomeRobot\"/>").getBytes(StandardCharsets.UTF_8));
+        Thread.sleep(2100);
+        String html = robot.get(portal.url("/client.portal")).body;
+        assertTrue(html.contains("Classification: textonly;\nrecognized: true;"), html);
     }
 
     @Test

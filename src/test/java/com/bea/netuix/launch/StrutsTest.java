@@ -1,5 +1,6 @@
 package com.bea.netuix.launch;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -52,6 +53,8 @@ class StrutsTest {
     @Test
     void unknownActionIsReportedInThePortlet() throws Exception {
         String html = new PortalServer.Client().get(POSTBACK + "%2Fnope").body;
+        assertTrue(html.contains("<div class=\"error\">"), html);
         assertTrue(html.contains("No action /nope in /"), html);
+        assertFalse(html.contains("\tat "), html);
     }
 }

@@ -60,6 +60,9 @@ public class WindowCapabilities {
         
         capabilityCodes.put("help", "6");
         capabilityCodes.put("6", "help");
+
+        capabilityCodes.put("float", "7");
+        capabilityCodes.put("7", "float");
     }
 
     public static Capability[] getCapabilities() {
