@@ -291,22 +291,13 @@ public class PageFlowUtils {
         }
         ClassLoader loader = classLoader();
         List<String> classNames = new ArrayList<String>();
-        try (InputStream in = loader.getResourceAsStream(ConfigUtil.CONFIG_RESOURCE)) {
-            if (in != null) {
-                DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-                dbf.setNamespaceAware(true);
-                dbf.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
-                DocumentBuilder builder = dbf.newDocumentBuilder();
-                // report faults only through the exception
-                builder.setErrorHandler(new DefaultHandler());
-                Document doc = builder.parse(in);
-                NodeList sections = doc.getElementsByTagNameNS("*", "pageflow-action-interceptors");
-                for (int i = 0; i < sections.getLength(); i++) {
-                    NodeList names = ((Element) sections.item(i))
-                            .getElementsByTagNameNS("*", "interceptor-class");
-                    for (int j = 0; j < names.getLength(); j++) {
-                        classNames.add(names.item(j).getTextContent().trim());
-                    }
+        try {
+            NodeList sections = readConfig().getElementsByTagNameNS("*", "pageflow-action-interceptors");
+            for (int i = 0; i < sections.getLength(); i++) {
+                NodeList names = ((Element) sections.item(i))
+                        .getElementsByTagNameNS("*", "interceptor-class");
+                for (int j = 0; j < names.getLength(); j++) {
+                    classNames.add(names.item(j).getTextContent().trim());
                 }
             }
         } catch (Exception e) {
@@ -325,6 +316,22 @@ public class PageFlowUtils {
         List<ActionInterceptor> list = Collections.unmodifiableList(interceptors);
         servletContext.setAttribute(INTERCEPTORS_ATTR, list);
         return list;
+    }
+
+    /**
+     * The framework configuration read from the class path resource
+     * {@value ConfigUtil#CONFIG_RESOURCE}; an empty document when there is none.
+     */
+    static Document readConfig() throws Exception {
+        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+        dbf.setNamespaceAware(true);
+        dbf.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+        DocumentBuilder builder = dbf.newDocumentBuilder();
+        // report faults only through the exception
+        builder.setErrorHandler(new DefaultHandler());
+        try (InputStream in = classLoader().getResourceAsStream(ConfigUtil.CONFIG_RESOURCE)) {
+            return in != null ? builder.parse(in) : builder.newDocument();
+        }
     }
 
     private static String currentPageFlowAttr(HttpServletRequest request) {

@@ -16,6 +16,7 @@ class PageFlowTest {
     void portletShowsTheBeginPage() throws Exception {
         String html = PortalServer.get("/adapters.portal").body;
         assertTrue(html.contains("<p>Page flow begin page.</p>"), html);
+        assertTrue(html.contains("<p>Skin: /framework/skins/default</p>"), html);
         assertTrue(html.contains("_windowLabel=pageflow&amp;pageflow_actionOverride=%2Fm%2Fnext\""), html);
     }
 
