@@ -156,6 +156,18 @@ class RemotePortletTest {
         assertFalse(html.contains("country"), html);
     }
 
+    @Test
+    void configuredGetMarkupInterceptorLeavesItsNote() throws Exception {
+        String html = PortalServer.get(DESKTOP).body;
+        assertEquals("standin_1 in wsrp:view", value(html, "interceptor"), html);
+    }
+
+    @Test
+    void mappedUserPropertyReachesProducerUnderItsName() throws Exception {
+        String html = PortalServer.get(DESKTOP).body;
+        assertTrue(html.contains("class=\"userProperty\">Location/town=Springfield</span>"), html);
+    }
+
     // ---- rules the jobs rest on
 
     @Test
