@@ -13,7 +13,4 @@ public abstract class WebAppServletContext implements WebLogicServletContext {
 
     /** The web app's settings. */
     public abstract WebAppConfigManager getConfigManager();
-
-    /** The resource at the path, or null when the web app has none there. */
-    public abstract Object getResourceAsSource(String path);
 }

@@ -49,10 +49,6 @@ public class ApplicationFilePoller {
         this.recursive = recursive;
     }
 
-    public File getDirectory() {
-        return directory;
-    }
-
     /**
      * Scans once and reports what changed since the previous scan.
      */

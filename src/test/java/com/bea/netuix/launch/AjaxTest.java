@@ -98,7 +98,10 @@ public class AjaxTest {
 
     @Test
     void nfamParameterOverridesTheDesktopsAsyncMode() throws Exception {
-        assertFalse(PortalServer.get("/ajax.portal?_nfam=disabled").body.contains("disc-core.js"));
+        PortalServer.Response disabled = PortalServer.get("/ajax.portal?_nfam=disabled");
+        assertEquals(200, disabled.status, disabled.body);
+        assertTrue(disabled.body.contains("Hello from the hello portlet!"), disabled.body);
+        assertFalse(disabled.body.contains("disc-core.js"), disabled.body);
         assertTrue(PortalServer.get("/fork.portal?_nfam=enabled").body.contains("disc-core.js"));
     }
 

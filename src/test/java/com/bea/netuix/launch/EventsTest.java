@@ -74,7 +74,7 @@ class EventsTest {
     }
 
     @Test
-    void fromSelfInstanceOnlyIgnoresListedDefinitions() {
+    void fromSelfInstanceOnlyMatchesOnlyItsOwnInstance() {
         StrutsEventHandler handler = new StrutsEventHandler();
         handler.setAction("save");
         handler.setFromSelfInstanceOnly(true);

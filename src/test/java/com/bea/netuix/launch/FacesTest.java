@@ -31,6 +31,8 @@ class FacesTest {
         assertTrue(html.contains("_windowLabel=faces&amp;_nffvid=%2Fportal%2Fadapters%2Ffaces%2Ffirst.faces"), html);
         html = submit(client, html, "firstForm", "firstForm:next", "Next");
         assertTrue(html.contains("<p>Faces second view.</p>"), html);
+        assertTrue(html.contains("<li>Received Faces event secondShown from faces</li>"), html);
+        assertTrue(html.matches("(?s).*<script type=\"text/javascript\" src=\"/portal/javax.faces.resource/jsf.js.faces[^\"]*\\?ln=javax.faces\">.*"), html);
         html = submit(client, html, "secondForm", "secondForm:back", "secondForm:back");
         assertTrue(html.contains("<p>Faces first view.</p>"), html);
     }
@@ -45,24 +47,10 @@ class FacesTest {
     }
 
     @Test
-    void facesEventOfTheSecondViewReachesTheEventLog() throws Exception {
-        PortalServer.Client client = new PortalServer.Client();
-        String html = submit(client, client.get("/adapters.portal").body, "firstForm", "firstForm:next", "Next");
-        assertTrue(html.contains("<li>Received Faces event secondShown from faces</li>"), html);
-    }
-
-    @Test
     void viewIdUnderWebInfIsIgnored() throws Exception {
         String html = new PortalServer.Client()
             .get("/adapters.portal?_nfpb=true&_windowLabel=faces&_nffvid=%2Fportal%2FWEB-INF%2Fweb.xml").body;
         assertTrue(html.contains("<p>Faces first view.</p>"), html);
         assertFalse(html.contains("web-app"), html);
-    }
-
-    @Test
-    void facesResourcesAreFetchedFromTheFacesServletNotThroughTheWindow() throws Exception {
-        PortalServer.Client client = new PortalServer.Client();
-        String html = submit(client, client.get("/adapters.portal").body, "firstForm", "firstForm:next", "Next");
-        assertTrue(html.matches("(?s).*<script type=\"text/javascript\" src=\"/portal/javax.faces.resource/jsf.js.faces[^\"]*\\?ln=javax.faces\">.*"), html);
     }
 }

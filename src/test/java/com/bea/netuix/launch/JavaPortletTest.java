@@ -63,6 +63,7 @@ class JavaPortletTest {
         html = body(PortalServer.get(WINDOW + "&_state=maximized"));
         assertTrue(html.contains("_state=normal\" title=\"Restore\""), html);
         assertFalse(html.contains("class=\"placeholder"), html);
+        assertTrue(html.contains("<p class=\"hello-note\">Window state changed to maximized.</p>"), html);
     }
 
     @Test
@@ -71,12 +72,6 @@ class JavaPortletTest {
         assertTrue(html.contains("Help for the <b>hello</b> portlet"), html);
         assertTrue(html.contains("<span class=\"hello-help-mode\">help</span>"), html);
         assertTrue(html.contains("_windowLabel=jphello&amp;_urlType=render&amp;_mode=view\">Back"), html);
-    }
-
-    @Test
-    void maximizeEventCallsThePortletMethod() throws Exception {
-        String html = body(PortalServer.get(WINDOW + "&_state=maximized"));
-        assertTrue(html.contains("<p class=\"hello-note\">Window state changed to maximized.</p>"), html);
     }
 
     @Test

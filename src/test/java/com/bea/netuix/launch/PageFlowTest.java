@@ -24,6 +24,7 @@ class PageFlowTest {
         PortalServer.Client client = new PortalServer.Client();
         String html = client.post(POSTBACK + "%2Fm%2Fnext", "pageflowname", "Ada").body;
         assertTrue(html.contains("hello, Ada! Greetings so far: 1."), html);
+        assertTrue(html.contains("<li>Received page flow action next from pageflow</li>"), html);
         html = client.post(POSTBACK + "%2Fm%2Fnext", "pageflowname", "Bob").body;
         assertTrue(html.contains("hello, Bob! Greetings so far: 2."), html);
         html = client.get("/adapters.portal").body;
@@ -43,12 +44,6 @@ class PageFlowTest {
         // an "actionOverride:" link names its action
         html = client.get(POSTBACK + "%2Fm%2FactionOverride%3Anext").body;
         assertTrue(html.contains("hello, stranger! Greetings so far: 2."), html);
-    }
-
-    @Test
-    void actionEventReachesTheEventLog() throws Exception {
-        String html = new PortalServer.Client().post(POSTBACK + "%2Fm%2Fnext", "pageflowname", "Ada").body;
-        assertTrue(html.contains("<li>Received page flow action next from pageflow</li>"), html);
     }
 
     @Test

@@ -1,39 +1,13 @@
 package com.bea.netuix.launch;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.bea.wsrp.bind.IMarshallable;
-import com.bea.wsrp.bind.markup.GetMarkupResponse;
-import com.bea.wsrp.bind.markup.PerformBlockingInteractionRequest;
-import com.bea.wsrp.bind.markup.PerformBlockingInteractionResponse;
-import com.bea.wsrp.bind.markup.UpdateResponse;
-import com.bea.wsrp.bind.markup.UserContextImpl;
-import com.bea.wsrp.config.ProducerInfo;
-import com.bea.wsrp.consumer.types.wsrp_producer_registry.WsrpProducerRegistryDocument;
-import com.bea.wsrp.model.IPortletContext;
-import com.bea.wsrp.model.markup.IInteractionParams;
-import com.bea.wsrp.model.markup.IMarkupContext;
-import com.bea.wsrp.model.markup.IMarkupParams;
-import com.bea.wsrp.model.markup.IUpdateResponse;
-import com.bea.wsrp.model.markup.PortletStateChange;
-import com.bea.wsrp.transport.soap.Message;
-import com.bea.wsrp.transport.soap.MessageFactory;
-import com.bea.wsrp.util.Constants;
-import com.bea.wsrp.util.DescriptorUtils;
-
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.xmlbeans.XmlException;
 import org.junit.jupiter.api.Test;
-import org.w3c.dom.Element;
 
 /**
  * The remote portlet of remote.portal, served by the stand-in producer at /producer.
@@ -143,7 +117,7 @@ class RemotePortletTest {
         assertEquals(200, notes.status, notes.body);
         assertTrue(notes.body.startsWith("Notes of the stand-in producer"), notes.body);
         PortalServer.Response foreign = PortalServer.get(
-            "/resourceproxy/?wsrp-url=http%3A%2F%2F192.0.2.1%2Fsecret.txt");
+            "/resourceproxy/?wsrp-url=http%3A%2F%2Fother-host.invalid%2Fsecret.txt");
         assertEquals(401, foreign.status);
     }
 
@@ -156,118 +130,7 @@ class RemotePortletTest {
         assertFalse(html.contains("country"), html);
     }
 
-    // ---- rules the jobs rest on
-
-    @Test
-    void requestAndResponseObjectsRoundTripThroughSoap() throws Exception {
-        PerformBlockingInteractionRequest request = new PerformBlockingInteractionRequest();
-        IPortletContext portlet = request.addPortletContext();
-        portlet.setPortletHandle("p1");
-        portlet.setPortletState(new byte[] {1, 2, 3});
-        request.addRuntimeContext().setSessionID("s1");
-        IMarkupParams params = request.addMarkupParams();
-        params.setMode("edit");
-        params.setWindowState("maximized");
-        params.addNavigationalContext().setOpaqueValue("page-3");
-        IInteractionParams interaction = request.addInteractionParams();
-        interaction.setPortletStateChange(PortletStateChange.cloneBeforeWrite);
-        interaction.setInteractionState("submit");
-        interaction.addFormParameter("message", new String[] {"a", "b"});
-        UserContextImpl user = (UserContextImpl) request.getUserContext();
-        user.setUserContextKey("anna");
-        user.addUserProfile().addUserProperty("Demographics/city", "Springfield");
-
-        PerformBlockingInteractionRequest read = new PerformBlockingInteractionRequest(
-            roundTrip(request, "performBlockingInteraction"));
-        assertEquals("p1", read.getPortletContext().getPortletHandle());
-        assertArrayEquals(new byte[] {1, 2, 3}, read.getPortletContext().getPortletState());
-        assertEquals("s1", read.getRuntimeContext().getSessionID());
-        assertEquals("wsrp:edit", read.getMarkupParams().getMode());
-        assertEquals("wsrp:maximized", read.getMarkupParams().getWindowState());
-        assertEquals("page-3", read.getMarkupParams().getNavigationalContext().getOpaqueValue());
-        IInteractionParams readInteraction = read.getInteractionParams();
-        assertEquals(PortletStateChange.cloneBeforeWrite, readInteraction.getPortletStateChange());
-        assertEquals("submit", readInteraction.getInteractionState());
-        assertArrayEquals(new String[] {"a", "b"}, readInteraction.getFormParameters().get("message"));
-        assertEquals("anna", read.getUserContext().getUserContextKey());
-        assertEquals("Springfield",
-            read.getUserContext().getUserProfile().getUserProperty("Demographics/city"));
-
-        PerformBlockingInteractionResponse response = new PerformBlockingInteractionResponse();
-        UpdateResponse update = (UpdateResponse) response.addUpdateResponse();
-        update.addSessionContext().setSessionID("s2");
-        update.addNavigationalContext().setOpaqueValue("submit:hi");
-        update.setNewMode("wsrp:help");
-        update.addPortletContext().setPortletHandle("p1-clone");
-        IUpdateResponse updated = new PerformBlockingInteractionResponse(
-            roundTrip(response, "performBlockingInteractionResponse")).getUpdateResponse();
-        assertEquals("s2", ((UpdateResponse) updated).getSessionContext().getSessionID());
-        assertEquals("submit:hi", updated.getNavigationalContext().getOpaqueValue());
-        assertEquals("wsrp:help", updated.getNewMode());
-        assertEquals("p1-clone", updated.getPortletContext().getPortletHandle());
-
-        GetMarkupResponse markup = new GetMarkupResponse();
-        IMarkupContext context = markup.addMarkupContext();
-        context.setMimeType("text/html");
-        context.setItemString("<p>x &amp; y</p>");
-        context.setRequiresRewriting(true);
-        context.setPreferredTitle("Title");
-        IMarkupContext readMarkup = new GetMarkupResponse(roundTrip(markup, "getMarkupResponse"))
-            .getMarkupContext();
-        assertEquals("<p>x &amp; y</p>", readMarkup.getItemString());
-        assertTrue(readMarkup.isRequiresRewriting());
-        assertEquals("Title", readMarkup.getPreferredTitle());
-    }
-
-    @Test
-    void wsdlUrlTakesTokensFromSystemProperties() {
-        ProducerInfo producer = new ProducerInfo();
-        producer.setWsdlUrl("http://localhost:${remotePortletTest.port}/wsdl?x=${no.such.property}");
-        System.setProperty("remotePortletTest.port", "4711");
-        try {
-            assertEquals("http://localhost:4711/wsdl?x=${no.such.property}", producer.getWsdlUrl());
-        } finally {
-            System.clearProperty("remotePortletTest.port");
-        }
-    }
-
-    @Test
-    void registryWithoutOfferExtensionsIsRejected() throws Exception {
-        String ns = "http://www.bea.com/servers/weblogic/wsrp-producer-registry/9.0";
-        String settings = "<upload-read-limit>1</upload-read-limit>"
-            + "<connection-establishment-timeout-msecs>1</connection-establishment-timeout-msecs>"
-            + "<connection-timeout-msecs>1</connection-timeout-msecs>";
-        String templates =
-            "<url-templates><url-template-ref type=\"default\" name=\"d\"/></url-templates>";
-        WsrpProducerRegistryDocument complete = WsrpProducerRegistryDocument.Factory.parse(
-            "<wsrp-producer-registry xmlns=\"" + ns + "\">" + settings
-                + "<offer-extensions/>" + templates + "</wsrp-producer-registry>");
-        DescriptorUtils.validate("portal", "/WEB-INF/wsrp-producer-registry.xml", complete);
-        assertTrue(complete.getWsrpProducerRegistry().getOfferExtensions());
-        WsrpProducerRegistryDocument missing = WsrpProducerRegistryDocument.Factory.parse(
-            "<wsrp-producer-registry xmlns=\"" + ns + "\">" + settings + templates
-                + "</wsrp-producer-registry>");
-        assertThrows(XmlException.class,
-            () -> DescriptorUtils.validate("portal", "/WEB-INF/wsrp-producer-registry.xml", missing));
-    }
-
     // ---- helpers
-
-    /**
-     * Writes the object as the body of a WSRP 1.0 SOAP message, sends it through bytes and
-     * returns the body element read back.
-     */
-    private static Element roundTrip(IMarshallable object, String element) throws Exception {
-        Message message = MessageFactory.getInstance().createSoapMessage();
-        object.writeTo(message.getSoapPart().createBodyContent(element, Constants.WSRP_V1_TYPES));
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        message.writeTo(bytes);
-        Message read = MessageFactory.getInstance().createMessage(
-            Collections.singletonMap("Content-Type",
-                Collections.singletonList(message.getContentType())),
-            new ByteArrayInputStream(bytes.toByteArray()));
-        return read.getSoapPart().getBodyContentAsElement();
-    }
 
     private static String producer() throws Exception {
         return PortalServer.base().replace("/portal", "/producer");

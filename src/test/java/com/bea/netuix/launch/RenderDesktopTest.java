@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import org.junit.jupiter.api.Test;
 
@@ -59,17 +60,18 @@ class RenderDesktopTest {
 
     @Test
     void editedDesktopFileIsReadAgain() throws Exception {
-        File desktop = new File("src/main/webapp/reloadtest.portal");
+        ScratchPortal portal = ScratchPortal.start("reload", Collections.emptyMap(), null);
+        File desktop = ScratchPortal.dir("reload").resolve("reloadtest.portal").toFile();
         String source = new String(Files.readAllBytes(new File("src/main/webapp/index.portal").toPath()),
             StandardCharsets.UTF_8);
         try {
             Files.write(desktop.toPath(), source.getBytes(StandardCharsets.UTF_8));
-            assertTrue(waitFor("/reloadtest.portal", "Second Page"));
+            assertTrue(waitFor(portal.url("/reloadtest.portal"), "Second Page"));
             Files.write(desktop.toPath(), source.replace("Second Page", "Edited Page").getBytes(StandardCharsets.UTF_8));
             desktop.setLastModified(System.currentTimeMillis() + 2000);
-            assertTrue(waitFor("/reloadtest.portal", "Edited Page"));
+            assertTrue(waitFor(portal.url("/reloadtest.portal"), "Edited Page"));
         } finally {
-            desktop.delete();
+            portal.stop();
         }
     }
 

@@ -1,7 +1,6 @@
 package com.bea.netuix.launch;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.bea.netuix.servlets.manager.AppDescriptor;
 import com.bea.netuix.servlets.manager.ModeDescriptor;
@@ -19,15 +18,11 @@ class StartTest {
         assertEquals(200, PortalServer.get("/index.portal").status);
         AppDescriptor descriptor = AppDescriptor.getInstance();
 
-        StateDescriptor normal = descriptor.getStateDescriptor(
-            Collections.enumeration(Collections.singletonList(Locale.ENGLISH)), "normal");
-        assertEquals("normal", normal.getName());
         StateDescriptor minimized = descriptor.getStateDescriptor(
             Collections.enumeration(Collections.singletonList(Locale.ENGLISH)), "minimized");
         assertEquals("Minimize", minimized.getActivateAltText());
-        ModeDescriptor view = descriptor.getModeDescriptor(
-            Collections.enumeration(Collections.singletonList(Locale.ENGLISH)), "view");
-        assertNotNull(view);
-        assertEquals("view", view.getName());
+        ModeDescriptor edit = descriptor.getModeDescriptor(
+            Collections.enumeration(Collections.singletonList(Locale.ENGLISH)), "edit");
+        assertEquals("Edit", edit.getActivateAltText());
     }
 }

@@ -168,7 +168,10 @@ class StateTest {
         PortalServer.Client alice = login("alice");
         switchToPageTwoAndMaximize(alice, portal.url(""));
         alice.get(portal.url("/state/logout.jsp"));
-        assertFalse(onPageTwo(login("bob").get(portal.url("/state.portal?_nfpb=true")).body));
+        PortalServer.Response bob = login("bob").get(portal.url("/state.portal?_nfpb=true"));
+        assertEquals(200, bob.status, bob.body);
+        assertTrue(bob.body.contains("Counter: "), bob.body);
+        assertFalse(onPageTwo(bob.body), bob.body);
     }
 
     @Test
@@ -232,7 +235,10 @@ class StateTest {
         String a = client.get("/state.portal?_nfpb=true&_pageLabel=two&_portlet.portalUrl=deskA").body;
         assertTrue(onPageTwo(a), a);
         assertTrue(a.contains("?_nfpb=true&amp;_pageLabel=one&amp;_portlet.portalUrl=deskA\">"), a);
-        assertFalse(onPageTwo(client.get("/state.portal?_nfpb=true&_portlet.portalUrl=deskB").body));
+        PortalServer.Response b = client.get("/state.portal?_nfpb=true&_portlet.portalUrl=deskB");
+        assertEquals(200, b.status, b.body);
+        assertTrue(b.body.contains("Counter: "), b.body);
+        assertFalse(onPageTwo(b.body), b.body);
         assertFalse(onPageTwo(client.get("/state.portal?_nfpb=true").body));
         assertTrue(onPageTwo(client.get("/state.portal?_nfpb=true&_portlet.portalUrl=deskA").body));
         // the portal id keys the portal attributes

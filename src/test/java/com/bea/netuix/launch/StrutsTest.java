@@ -21,6 +21,7 @@ class StrutsTest {
     void postbackRunsTheActionWithItsFormFilled() throws Exception {
         String html = new PortalServer.Client().post(POSTBACK + "%2FstrutsGreet", "name", "Ada").body;
         assertTrue(html.contains("<p>Struts greeted page: Hello, Ada!</p>"), html);
+        assertTrue(html.contains("<li>Received Struts action strutsGreet from struts</li>"), html);
     }
 
     @Test
@@ -33,12 +34,6 @@ class StrutsTest {
         assertTrue(html.contains("struts_actionOverride=%2FstrutsStart\">Again</a>"), html);
         html = client.get(POSTBACK + "%2FstrutsStart").body;
         assertTrue(html.contains("<p>Struts form page.</p>"), html);
-    }
-
-    @Test
-    void actionEventReachesTheEventLog() throws Exception {
-        String html = new PortalServer.Client().post(POSTBACK + "%2FstrutsGreet", "name", "Ada").body;
-        assertTrue(html.contains("<li>Received Struts action strutsGreet from struts</li>"), html);
     }
 
     @Test

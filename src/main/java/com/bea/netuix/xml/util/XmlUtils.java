@@ -11,13 +11,13 @@ public final class XmlUtils {
     }
 
     /**
-     * Escapes a value for a quoted attribute: &amp;, &lt;, &gt;, " and ' become entities. Null
-     * stays null.
+     * Escapes a value for a quoted attribute: &amp;, &lt;, &gt;, " and ' become entities (' as
+     * &amp;#39;, which HTML 4 reads too). Null stays null.
      */
     public static String xmlEncodeAttribute(String value) {
         String text = xmlEncodeCharacterData(value);
         return text == null ? null
-            : StringUtils.replaceGlobal(StringUtils.replaceGlobal(text, "\"", "&quot;"), "'", "&apos;");
+            : StringUtils.replaceGlobal(StringUtils.replaceGlobal(text, "\"", "&quot;"), "'", "&#39;");
     }
 
     /**

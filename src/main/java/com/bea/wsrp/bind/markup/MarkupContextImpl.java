@@ -19,16 +19,6 @@ public class MarkupContextImpl extends MimeResponseImpl implements IMarkupContex
         return getChild("cacheControl") == null ? null : new CacheControlImpl(this);
     }
 
-    /**
-     * Adds the cache control, or returns the one there is.
-     */
-    public CacheControlImpl addCacheControl() {
-        if (getChild("cacheControl") == null) {
-            addChild("cacheControl");
-        }
-        return new CacheControlImpl(this);
-    }
-
     public String getPreferredTitle() {
         return getChildText("preferredTitle");
     }
