@@ -10,8 +10,7 @@ package commonj.work;
 public interface Work extends Runnable {
 
     /**
-     * Asks the work to end early. The work manager calls this when it shuts down while the work
-     * is still running.
+     * Asks the work to end early.
      */
     void release();
 

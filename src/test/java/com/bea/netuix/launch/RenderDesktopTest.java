@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import org.junit.jupiter.api.Test;
 
@@ -64,18 +65,26 @@ class RenderDesktopTest {
     }
 
     @Test
-    void editedDesktopFileIsReadAgain() throws Exception {
-        File desktop = new File("src/main/webapp/reloadtest.portal");
+    void editedDesktopAndJspFilesAreReadAgain() throws Exception {
+        ScratchPortal portal = ScratchPortal.start("reload", Collections.emptyMap(), null);
+        File desktop = ScratchPortal.dir("reload").resolve("reloadtest.portal").toFile();
         String source = new String(Files.readAllBytes(new File("src/main/webapp/index.portal").toPath()),
             StandardCharsets.UTF_8);
         try {
             Files.write(desktop.toPath(), source.getBytes(StandardCharsets.UTF_8));
-            assertTrue(waitFor("/reloadtest.portal", "Second Page"));
+            assertTrue(waitFor(portal.url("/reloadtest.portal"), "Second Page"));
             Files.write(desktop.toPath(), source.replace("Second Page", "Edited Page").getBytes(StandardCharsets.UTF_8));
             desktop.setLastModified(System.currentTimeMillis() + 2000);
-            assertTrue(waitFor("/reloadtest.portal", "Edited Page"));
+            assertTrue(waitFor(portal.url("/reloadtest.portal"), "Edited Page"));
+            // a JSP edit is seen by the next request
+            File jsp = ScratchPortal.dir("reload").resolve("portlets/hello/hello.jsp").toFile();
+            String hello = new String(Files.readAllBytes(jsp.toPath()), StandardCharsets.UTF_8);
+            Files.write(jsp.toPath(), hello.replace("Hello from", "Edited").getBytes(StandardCharsets.UTF_8));
+            jsp.setLastModified(System.currentTimeMillis() + 2000);
+            String html = PortalServer.get(portal.url("/reloadtest.portal")).body;
+            assertTrue(html.contains("Edited the hello portlet!"), html);
         } finally {
-            desktop.delete();
+            portal.stop();
         }
     }
 

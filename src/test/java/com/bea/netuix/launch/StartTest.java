@@ -2,7 +2,6 @@ package com.bea.netuix.launch;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bea.netuix.servlets.manager.AppDescriptor;
@@ -10,9 +9,6 @@ import com.bea.netuix.servlets.manager.ModeDescriptor;
 import com.bea.netuix.servlets.manager.StateDescriptor;
 
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.Locale;
@@ -27,16 +23,12 @@ class StartTest {
         assertEquals(200, PortalServer.get("/index.portal").status);
         AppDescriptor descriptor = AppDescriptor.getInstance();
 
-        StateDescriptor normal = descriptor.getStateDescriptor(
-            Collections.enumeration(Collections.singletonList(Locale.ENGLISH)), "normal");
-        assertEquals("normal", normal.getName());
         StateDescriptor minimized = descriptor.getStateDescriptor(
             Collections.enumeration(Collections.singletonList(Locale.ENGLISH)), "minimized");
         assertEquals("Minimize", minimized.getActivateAltText());
-        ModeDescriptor view = descriptor.getModeDescriptor(
-            Collections.enumeration(Collections.singletonList(Locale.ENGLISH)), "view");
-        assertNotNull(view);
-        assertEquals("view", view.getName());
+        ModeDescriptor edit = descriptor.getModeDescriptor(
+            Collections.enumeration(Collections.singletonList(Locale.ENGLISH)), "edit");
+        assertEquals("Edit", edit.getActivateAltText());
     }
 
     @Test
@@ -52,23 +44,6 @@ class StartTest {
             } finally {
                 launcher.destroy();
             }
-        }
-    }
-
-    @Test
-    void editedJspIsCompiledAgainAtOnce() throws Exception {
-        ScratchPortal portal = ScratchPortal.start("jspedit", Collections.emptyMap(), null);
-        try {
-            assertTrue(new PortalServer.Client().get(portal.url("/hello.portlet")).body
-                .contains("Hello from the hello portlet!"));
-            Path jsp = ScratchPortal.dir("jspedit").resolve("portlets/hello/hello.jsp");
-            String source = new String(Files.readAllBytes(jsp), StandardCharsets.UTF_8);
-            Files.write(jsp, source.replace("Hello from", "Edited").getBytes(StandardCharsets.UTF_8));
-            jsp.toFile().setLastModified(System.currentTimeMillis() + 2000);
-            String html = new PortalServer.Client().get(portal.url("/hello.portlet")).body;
-            assertTrue(html.contains("Edited the hello portlet!"), html);
-        } finally {
-            portal.stop();
         }
     }
 }
