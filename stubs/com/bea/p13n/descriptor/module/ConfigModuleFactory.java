@@ -7,23 +7,20 @@
  */
 package com.bea.p13n.descriptor.module;
 
+import com.bea.netuix.xml.util.DomToolkit;
 import com.bea.wsrp.config.consumer.web.handlers.InterceptorConfigBean;
 import com.bea.wsrp.config.consumer.web.handlers.InterceptorGroupConfigBean;
 import com.bea.wsrp.config.consumer.web.handlers.WsrpConsumerHandlerConfigBean;
 import com.bea.wsrp.config.consumer.web.userprop.WsrpUserPropertyMapBean;
+import com.bea.wsrp.util.DomUtils;
 
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
 import javax.servlet.ServletContext;
-import javax.xml.XMLConstants;
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -52,7 +49,7 @@ import org.xml.sax.helpers.DefaultHandler;
  *   &lt;/property-map&gt;
  * &lt;/wsrp-user-property-map&gt;
  * </pre>
- * Elements are matched by local name, in any namespace. Each bean is read once per web
+ * The elements are in no namespace. Each bean is read once per web
  * application and kept in its servlet context.
  */
 public final class ConfigModuleFactory {
@@ -92,13 +89,8 @@ public final class ConfigModuleFactory {
             if (in == null) {
                 return null;
             }
-            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-            dbf.setNamespaceAware(true);
-            dbf.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
-            DocumentBuilder builder = dbf.newDocumentBuilder();
-            // report faults only through the exception
-            builder.setErrorHandler(new DefaultHandler());
-            Element root = builder.parse(in).getDocumentElement();
+            // faults are reported only through the exception
+            Element root = DomToolkit.parse(in, new DefaultHandler(), null, false, true).getDocumentElement();
             String rootName = path.substring("/WEB-INF/".length(), path.length() - ".xml".length());
             if (!rootName.equals(root.getLocalName())) {
                 throw new SAXException("the root element is not " + rootName);
@@ -140,13 +132,7 @@ public final class ConfigModuleFactory {
     }
 
     private static List<Element> children(Element parent, String localName) {
-        List<Element> found = new ArrayList<Element>();
-        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
-            if (n instanceof Element && localName.equals(n.getLocalName())) {
-                found.add((Element) n);
-            }
-        }
-        return found;
+        return DomUtils.getChildElements(parent, null, localName);
     }
 
     /**

@@ -47,7 +47,7 @@ public class PageFlowContextListener implements ServletContextListener {
     public void contextInitialized(ServletContextEvent event) {
         ServletContext servletContext = event.getServletContext();
         try {
-            NodeList contexts = PageFlowUtils.readConfig()
+            NodeList contexts = ConfigUtil.readDocument()
                     .getElementsByTagNameNS("*", "expression-context");
             for (int i = 0; i < contexts.getLength(); i++) {
                 String name = text((Element) contexts.item(i), "context-name");

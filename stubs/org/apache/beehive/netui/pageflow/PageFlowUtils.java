@@ -7,7 +7,6 @@
 package org.apache.beehive.netui.pageflow;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -20,9 +19,6 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
-import javax.xml.XMLConstants;
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.beehive.netui.core.urltemplates.URLTemplatesFactory;
 import org.apache.beehive.netui.pageflow.interceptor.InterceptorChain;
@@ -33,10 +29,8 @@ import org.apache.beehive.netui.pageflow.internal.InternalUtils;
 import org.apache.beehive.netui.pageflow.scoping.ScopedRequest;
 import org.apache.beehive.netui.pageflow.scoping.ScopedServletUtils;
 import org.apache.beehive.netui.util.config.ConfigUtil;
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Page flow utilities. A page flow is run like this (request and response scoped to the
@@ -292,7 +286,7 @@ public class PageFlowUtils {
         ClassLoader loader = classLoader();
         List<String> classNames = new ArrayList<String>();
         try {
-            NodeList sections = readConfig().getElementsByTagNameNS("*", "pageflow-action-interceptors");
+            NodeList sections = ConfigUtil.readDocument().getElementsByTagNameNS("*", "pageflow-action-interceptors");
             for (int i = 0; i < sections.getLength(); i++) {
                 NodeList names = ((Element) sections.item(i))
                         .getElementsByTagNameNS("*", "interceptor-class");
@@ -316,22 +310,6 @@ public class PageFlowUtils {
         List<ActionInterceptor> list = Collections.unmodifiableList(interceptors);
         servletContext.setAttribute(INTERCEPTORS_ATTR, list);
         return list;
-    }
-
-    /**
-     * The framework configuration read from the class path resource
-     * {@value ConfigUtil#CONFIG_RESOURCE}; an empty document when there is none.
-     */
-    static Document readConfig() throws Exception {
-        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-        dbf.setNamespaceAware(true);
-        dbf.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
-        DocumentBuilder builder = dbf.newDocumentBuilder();
-        // report faults only through the exception
-        builder.setErrorHandler(new DefaultHandler());
-        try (InputStream in = classLoader().getResourceAsStream(ConfigUtil.CONFIG_RESOURCE)) {
-            return in != null ? builder.parse(in) : builder.newDocument();
-        }
     }
 
     private static String currentPageFlowAttr(HttpServletRequest request) {

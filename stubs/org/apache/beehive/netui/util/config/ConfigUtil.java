@@ -47,28 +47,35 @@ public class ConfigUtil {
     }
 
     private static NetUIConfig read() {
-        ClassLoader loader = Thread.currentThread().getContextClassLoader();
-        if (loader == null) {
-            loader = ConfigUtil.class.getClassLoader();
-        }
         boolean htmlAmpEntity = true;
-        try (InputStream in = loader.getResourceAsStream(CONFIG_RESOURCE)) {
-            if (in != null) {
-                DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-                dbf.setNamespaceAware(true);
-                dbf.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
-                DocumentBuilder builder = dbf.newDocumentBuilder();
-                // report faults only through the exception
-                builder.setErrorHandler(new DefaultHandler());
-                Document doc = builder.parse(in);
-                NodeList amp = doc.getElementsByTagNameNS("*", "html-amp-entity");
-                if (amp.getLength() > 0) {
-                    htmlAmpEntity = Boolean.parseBoolean(amp.item(0).getTextContent().trim());
-                }
+        try {
+            NodeList amp = readDocument().getElementsByTagNameNS("*", "html-amp-entity");
+            if (amp.getLength() > 0) {
+                htmlAmpEntity = Boolean.parseBoolean(amp.item(0).getTextContent().trim());
             }
         } catch (Exception e) {
             throw new IllegalStateException("Could not read " + CONFIG_RESOURCE, e);
         }
         return new NetUIConfig(new UrlConfig(htmlAmpEntity));
+    }
+
+    /**
+     * The configuration file as a document, read anew on each call; an empty document when there
+     * is none.
+     */
+    public static Document readDocument() throws Exception {
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        if (loader == null) {
+            loader = ConfigUtil.class.getClassLoader();
+        }
+        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+        dbf.setNamespaceAware(true);
+        dbf.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+        DocumentBuilder builder = dbf.newDocumentBuilder();
+        // report faults only through the exception
+        builder.setErrorHandler(new DefaultHandler());
+        try (InputStream in = loader.getResourceAsStream(CONFIG_RESOURCE)) {
+            return in != null ? builder.parse(in) : builder.newDocument();
+        }
     }
 }
