@@ -46,7 +46,7 @@ public class NetuixPageFlowInterceptor
 
         // Other exceptions are logged and swallowed, so a failure to fire the event still lets the
         // chain continue below.
-        try {
+        fire: try {
             // PageFlow frequently employs nesteds/forwards. We need the original request.
             HttpServletRequest outerRequest =
                 ScopedServletUtils.getOuterRequest(context.getRequest());
@@ -57,8 +57,7 @@ public class NetuixPageFlowInterceptor
             // An unchanged request means the action is not running inside a portlet, so no event
             // is fired.
             if (outerRequest == context.getRequest()){
-                chain.continueChain();
-                return;
+                break fire;
             }
             // Retrieve the portlet backing context from the outer request.
 
@@ -70,14 +69,13 @@ public class NetuixPageFlowInterceptor
                   (PortletBackingContext)BackingContext.getContextFromRequest(
                       WindowBackingContext.CLASS_NAME, outerRequest);
             } catch (IllegalStateException ise) {
-                // the backing context is in an invalid state; abort quietly.
-                return;
+                // the backing context is in an invalid state; quietly fire no event.
+                break fire;
             }
 
             // no backing context: there is no portlet to fire the event for.
             if (bc == null) {
-                chain.continueChain();
-                return;
+                break fire;
             }
 
             PageFlowEventImpl event = new PageFlowEventImpl();
