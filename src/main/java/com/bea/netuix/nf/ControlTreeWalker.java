@@ -351,6 +351,7 @@ public class ControlTreeWalker {
             if(renderQueue != null) {
                 if(renderQueue.isPortletTimedOut(root.getUniqueId())) {
                     NetUIxLoggerFactory.getLogger().forkedRenderPortletTimedOut(root.getUniqueId());
+                    jspContext.teardownRenderContext(root);
                     return;
                 }
                 forkedRenderBuffer = (ServletOutputStreamImpl) renderQueue.getRenderResult(root);
@@ -516,13 +517,15 @@ public class ControlTreeWalker {
                 collectForkRenderTags = false;
             }
         }
-        // A fork pre-render control with a queue is neither visited nor descended into here.
+        // A fork pre-render control that was just queued, or that timed out in the queue, is
+        // neither visited nor descended into here.
         if(root.isForkPreRender()) {
             UIContext jspContext = root.getContext();
             ControlPreRenderQueue renderQueue = jspContext.getPreRenderQueue();
             if(renderQueue != null) {
-                renderQueue.isPortletTimedOut(root.getUniqueId());
-                return;
+                if(inPreRenderQueue || renderQueue.isPortletTimedOut(root.getUniqueId())) {
+                    return;
+                }
             }
         }
 

@@ -208,21 +208,26 @@ public class AjaxTest {
     void analyticsHandlerReceivesTimingsOfPortletsAndPages() throws Exception {
         PortalServer.get("/fork.portal?_nfpb=true&_pageLabel=forkhome");
         AnalyticEvent portlet = null;
+        AnalyticEvent forked = null;
         AnalyticEvent page = null;
-        for (int i = 0; i < 50 && (portlet == null || page == null); i++) {
+        for (int i = 0; i < 50 && (portlet == null || forked == null || page == null); i++) {
             for (AnalyticEvent event : RecordingHandler.events) {
                 if (!"fork".equals(event.getDesktop())) {
                     continue;
                 }
                 if ("unforked".equals(event.getDefinitionLabel())) {
                     portlet = event;
+                } else if ("forked".equals(event.getDefinitionLabel())) {
+                    forked = event;
                 } else if ("forkhome".equals(event.getDefinitionLabel())) {
                     page = event;
                 }
             }
             Thread.sleep(100);
         }
-        assertTrue(portlet != null && page != null, String.valueOf(RecordingHandler.events.size()));
+        assertTrue(portlet != null && forked != null && page != null, String.valueOf(RecordingHandler.events.size()));
+        // the forked portlet is pre-rendered on a worker thread too
+        assertTrue(forked.getPreRenderLifecycleTime() >= 0, "pre-render time " + forked.getPreRenderLifecycleTime());
         assertEquals(AnalyticEvent.AnalyticEventObject.PORTLET, portlet.getAnalyticEventObject());
         assertEquals(AnalyticEvent.AnalyticEventObject.PAGE, page.getAnalyticEventObject());
         assertEquals("forkhome", portlet.getPageLabel());
