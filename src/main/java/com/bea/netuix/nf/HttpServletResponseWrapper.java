@@ -58,9 +58,10 @@ public class HttpServletResponseWrapper extends javax.servlet.http.HttpServletRe
                     debug.out("Received IllegalStateException calling getOutputStream. Please avoid calling getWriter.");
                     debug.out(ise);
                 }
-                // Not rethrown: printWriter stays null, this call returns null, and the next call
-                // tries again. IOException is rethrown.
+                // Rethrown: printWriter stays null, and the next call tries again. IOException is
+                // rethrown as well.
                 NetUIxLoggerFactory.getLogger().errorCreatingObjectOutputStream(ise);
+                throw ise;
             } catch (IOException ie) {
                 NetUIxLoggerFactory.getLogger().errorCreatingObjectOutputStream(ie);
                 throw ie;
