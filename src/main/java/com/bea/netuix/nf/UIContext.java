@@ -917,7 +917,9 @@ public class UIContext {
 
         private String formatDateHeader(long date) {
             // The same formatter instance is shared by every response of this class.
-            return DATE_FORMAT.format(new Date(date));
+            synchronized (DATE_FORMAT) {
+                return DATE_FORMAT.format(new Date(date));
+            }
         }
 
         public void setHeader(String name, String value) {
