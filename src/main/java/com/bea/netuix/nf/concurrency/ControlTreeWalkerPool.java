@@ -169,6 +169,9 @@ public class ControlTreeWalkerPool implements IControlTreeWalkerPool {
             logger.workExceptionWhileDispatchingMTPortlet(control.getUniqueId());
         }
         // Non-null only when schedule succeeded.
+        if( frContext == null ) {
+            workerCount.decrementWorkers();
+        }
         return frContext;
     }
     
