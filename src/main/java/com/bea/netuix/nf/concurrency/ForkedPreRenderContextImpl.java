@@ -14,7 +14,7 @@ public class ForkedPreRenderContextImpl
      * Denotes whether the corresponding worker has timed out. A value of <code>false</code> 
      * indicates that the client has not timed out as of yet.
      */
-    private boolean timedOut = false;
+    private volatile boolean timedOut = false;
     
     /**
      * Denotes whether the corresponding worker has finished
