@@ -7,7 +7,7 @@ public class ControlVisitorAbortable implements ControlVisitor {
     /**
      * Once set, this is never reset for the life of the wrapper.
      */
-    private boolean abortVisits = false;
+    private volatile boolean abortVisits = false;
     private ControlVisitor visitor;
 
     /**

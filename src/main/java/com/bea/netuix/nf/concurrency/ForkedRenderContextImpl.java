@@ -15,7 +15,7 @@ public class ForkedRenderContextImpl extends ForkedRenderContext {
 	 * Denotes whether the corresponding worker has timed out. A value of <code>false</code> 
 	 * indicates that the client has not timed out as of yet.
 	 */
-	private boolean timedOut = false;
+	private volatile boolean timedOut = false;
     
     /**
      * Denotes whether the corresponding worker has finished
@@ -32,7 +32,7 @@ public class ForkedRenderContextImpl extends ForkedRenderContext {
      * the walk.  This will be used to quickly tear down
      * the visitation when the worker times out.
      */
-    private ControlVisitorAbortable controlVisitor;
+    private volatile ControlVisitorAbortable controlVisitor;
 
 	public ForkedRenderContextImpl(ControlRenderQueue renderQueue) {
 		super();
