@@ -60,7 +60,7 @@ public class MetaUIControlCache {
      * A first-time insert is not counted as a hit. Keys that were cached but never returned from a
      * later call are listed as zero-hit entries.
      */
-    public String getAccessStats() {
+    public synchronized String getAccessStats() {
     	if ( DEBUG.ON ) {
             StringBuilder buffer = new StringBuilder();
             buffer.append("The total number of entries in the cache --> ").append(cache.size()).append( "\n");
@@ -116,7 +116,7 @@ public class MetaUIControlCache {
         return oldValue;
     }
 
-    private void recordAccess(MetaUIControl key) {
+    private synchronized void recordAccess(MetaUIControl key) {
         Integer count = accessStats.get(key);
         // The first hit starts at 1, because the insert itself was not recorded.
         if ( count == null ) {
