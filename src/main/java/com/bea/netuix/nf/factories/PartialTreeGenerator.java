@@ -235,7 +235,7 @@ public class PartialTreeGenerator implements Serializable {
     private PageAncestorInfo createPageAncestorInfo(String currentPageLabel) {
         PageAncestorInfo pageAncestorInfo = null;
 
-        if (primaryBookNodes.size() > 0) {
+        if (primaryBookNodes != null && primaryBookNodes.size() > 0) {
             pageAncestorInfo = new PageAncestorInfo(primaryBookNodes, currentPageLabel);
             if ( pageAncestorInfo.getCurrentPageNode() == null ) {
                 pageAncestorInfo = null;
