@@ -19,19 +19,21 @@ public class AttributeMap {
   }
   
   /**
-   * Without overwrite, the value is stored only if the key is absent and was never removed. With
-   * overwrite, a non-null value also clears the removed mark.
+   * Without overwrite, a non-null value is stored only if the key is absent and was never removed.
+   * With overwrite, a non-null value also clears the removed mark, and a null value removes the key.
    */
   public void put(String key, Object value, boolean overwrite) {
     if (!overwrite) {
-      if ((!deletedObjects.contains(key)) && (mainMap.get(key) == null)) {
+      if (value != null && (!deletedObjects.contains(key)) && (mainMap.get(key) == null)) {
         mainMap.put(key, value);
       }
     } else {
       if (value != null) {
         deletedObjects.remove(key);
+        mainMap.put(key, value);
+      } else {
+        mainMap.remove(key);
       }
-      mainMap.put(key, value);
     }   
   }
   
