@@ -174,8 +174,8 @@ public abstract class AdministeredBackableControl extends AdministeredControl
     /**
      * Gets the backing context associated with this backable control.
      * The first call with a null request creates the backing context and
-     * caches it; all other calls create a backing context for the given
-     * request.
+     * caches it; later calls with a null request return the cached context,
+     * and calls with a request create a backing context for that request.
      * 
      * @param  request the current request, or null
      * @return the backing context
@@ -184,9 +184,9 @@ public abstract class AdministeredBackableControl extends AdministeredControl
     {
         // Backable.Impl always passes null, so push, pop and setBackingPhase all act on the one
         // cached instance. A non-null request always yields a new context that is not cached.
-        if (cachedBackingContext == null && request == null)
+        if (request == null)
         {
-            cachedBackingContext = createBackingContext(null);
+            if (cachedBackingContext == null) cachedBackingContext = createBackingContext(null);
             return cachedBackingContext;
         }
 
