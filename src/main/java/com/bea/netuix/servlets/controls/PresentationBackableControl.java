@@ -153,8 +153,10 @@ implements Backable {
    * @return the BackingContext enclosing this and request
    */
   public final BackingContext getBackingContext(HttpServletRequest request) {
-    if (cachedBackingContext == null && request == null) {
-      cachedBackingContext = createBackingContext(null);
+    if (request == null) {
+      if (cachedBackingContext == null) {
+        cachedBackingContext = createBackingContext(null);
+      }
       return cachedBackingContext;
     }
 
