@@ -427,7 +427,7 @@ public abstract class PresentationContext extends ControlContext {
 
 							List internal = (List) childNameMap.get(key);
 							if (internal == null) {
-								childNameMap.put(key, external);
+								childNameMap.put(key, new LinkedList(external));
 							}
 							else {
 								internal.addAll(external);
