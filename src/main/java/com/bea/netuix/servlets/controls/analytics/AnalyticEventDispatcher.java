@@ -111,15 +111,14 @@ public class AnalyticEventDispatcher {
             if (analyticEventHandlerClassName != null) {
                 AnalyticEventHandler analyticEventHandler = 
                     createAnalyticEventHandler(analyticEventHandlerClassName);
-                // Each attempt overwrites ON_TEMP with its own outcome.
-                ON_TEMP = (analyticEventHandler != null);
-                if (ON_TEMP) {
+                // A successful attempt turns ON_TEMP on; a failed one leaves it as it was.
+                if (analyticEventHandler != null) {
+                    ON_TEMP = true;
                     handlers.add(analyticEventHandler);
                 }
             }
         } catch (IOException e) {
-            // A read failure turns ON_TEMP off and is logged rather than thrown.
-            ON_TEMP = false;
+            // A read failure leaves ON_TEMP as it was and is logged rather than thrown.
             NetUIxLoggerFactory.getLogger().logTaskException("Error reading ", url.toString(), e);
         } finally {
             // Close errors are ignored so they cannot stop the remaining files from being read.
@@ -146,8 +145,8 @@ public class AnalyticEventDispatcher {
                 if (null != handlerClassName) {
                     AnalyticEventHandler analyticEventHandler = 
                         createAnalyticEventHandler(handlerClassName);
-                    ON_TEMP = (null != analyticEventHandler);
-                    if (ON_TEMP) {
+                    if (null != analyticEventHandler) {
+                        ON_TEMP = true;
                         handlers.add(analyticEventHandler);
                     }
                 }
