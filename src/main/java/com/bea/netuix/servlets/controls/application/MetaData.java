@@ -131,12 +131,13 @@ public class MetaData {
                     }
                 }
             } else if (searchType == ALL) {
-                // Each equal pair of values found across the two arrays adds one to the count.
+                // Each value of this tag found in the control's contents adds one to the count.
                 int match = 0;
                 for (int i = 0; i < contents.length; i++) {
                     for (int j = 0; j < controlsContents.length; j++) {
                         if (contents[i].equals(controlsContents[j])) {
                             match++;
+                            break;
                         }
                     }
                 }
