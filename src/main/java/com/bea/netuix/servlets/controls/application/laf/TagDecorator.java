@@ -140,24 +140,26 @@ public class TagDecorator implements Tag
       Chromosome chromosome = (
          chromosomeLocator != null ? chromosomeLocator.getChromosome(request) : null);
 
-      // A mutable decorator is re-read and re-parsed on every call. If it returns null,
-      // templateText keeps whatever an earlier call or commit() stored.
+      // A mutable decorator is re-read and re-parsed into a per-call template on every call. If
+      // it returns null, no template is used for this call.
+      Template template = templateText;
       if (textDecorator != null && textDecorator.isMutable())
       {
+         template = null;
          text = textDecorator.getTextValue(request);
          if (text != null)
          {
-            templateText = new Template(text);
+            template = new Template(text);
          }
       }
 
       // If there's a chromosome and the template is created we'll proceed.
       // Otherwise fall back to the undecorated text value.
       //
-      if (chromosome != null && templateText != null 
+      if (chromosome != null && template != null 
         && (textDecorator == null || textDecorator.applyChromosome(request)))
       {
-         text = templateText.toString(chromosome, request);
+         text = template.toString(chromosome, request);
       }
 
       // Falls back to the wrapped tag's own text when no decoration produced a value.
@@ -643,7 +645,7 @@ public class TagDecorator implements Tag
    private Map<String, AttributeDecorator> attributeDecorators;
    private TextDecorator textDecorator;
    /**
-    * Parsed body text, set by commit() or by a mutable decorator. It stays null when the text is
+    * Parsed body text, set by commit(). It stays null when the text is
     * null.
     */
    private Template templateText;
