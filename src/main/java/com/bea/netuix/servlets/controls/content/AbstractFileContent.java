@@ -64,6 +64,8 @@ public abstract class AbstractFileContent extends AbstractJspContent implements 
         // Existing children are removed first, so a repeated call replaces the tree instead of
         // adding a second one.
         removeChildren();
+        errSource = null;
+        errCause = null;
 
         if (debug.isOn()) {
             debug.out("Creating tree for URI: " + getContentUri());
