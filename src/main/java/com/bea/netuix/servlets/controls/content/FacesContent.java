@@ -420,8 +420,10 @@ public class FacesContent extends AbstractWindowChild
             // still runs on this return.
             if( exception != null ) {
                 // we got an exception before the render so throw it now
-                raiseThrowable( getSourceUri(), exception.getMessage(),
-                                exception );
+                final Throwable pending = exception;
+                exception = null;
+                raiseThrowable( getSourceUri(), pending.getMessage(),
+                                pending );
                 return false;
             }
             else {
@@ -446,7 +448,9 @@ public class FacesContent extends AbstractWindowChild
         }
         // Also covers failures thrown by render itself.
         if( exception != null ) {
-            raiseThrowable( getSourceUri(), exception.getMessage(), exception );
+            final Throwable pending = exception;
+            exception = null;
+            raiseThrowable( getSourceUri(), pending.getMessage(), pending );
             return false;
         }
         return true;
