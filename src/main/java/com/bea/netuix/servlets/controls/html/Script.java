@@ -42,7 +42,7 @@ public class Script extends HtmlBase {
     // EVENT HANDLERS
     /**
      * Render the opening script tag, followed by the inline content when no src is set.
-     * A src not starting with the context path gets the context path prepended.
+     * A root-relative src not starting with the context path gets the context path prepended.
      */
     @Override
     public boolean beginRender(Writer writer) throws IOException, UIControlException {
@@ -60,10 +60,11 @@ public class Script extends HtmlBase {
         // When src is set, inline content is never written, even if present.
         if (src != null) {
             UIContext context = getContext();
-            // Prepends the request context path to a src that does not already start with it. With
-            // context path "/portal", "/js/a.js" becomes "/portal/js/a.js", while
+            // Prepends the request context path to a root-relative src that does not already start
+            // with it. With context path "/portal", "/js/a.js" becomes "/portal/js/a.js", while
             // "/portal/js/a.js" is left as it is.
-            if (!src.startsWith(context.getServletRequest().getContextPath())) {
+            if (src.startsWith("/") && !src.startsWith("//")
+                    && !src.startsWith(context.getServletRequest().getContextPath())) {
                 src = context.getServletRequest().getContextPath() + src;
             }
             renderAttribute(writer, SRC_ATTR, src);
@@ -103,7 +104,8 @@ public class Script extends HtmlBase {
         String src = getSrc();
         if (src != null) {
             UIContext context = getContext();
-            if (!src.startsWith(context.getServletRequest().getContextPath())) {
+            if (src.startsWith("/") && !src.startsWith("//")
+                    && !src.startsWith(context.getServletRequest().getContextPath())) {
                 src = context.getServletRequest().getContextPath() + src;
             }
             addAttribute(attr, SRC_ATTR, src);
