@@ -197,7 +197,12 @@ public class TreeView extends NetUIxControl {
 			tabSpace = tabSpace + TAB_SPACE;
 		}
 		// Loop through children for this parentId
-		Iterator childrenIterator = ((List)tree.get(parentId)).iterator();
+		List children = (List)tree.get(parentId);
+		// a node already rendered has no entry left in tree, so there is nothing more to render
+		if (children == null) {
+			return;
+		}
+		Iterator childrenIterator = children.iterator();
 		// tree.remove below changes the map, not this child list, so the iteration continues over
 		// all children.
 		while (childrenIterator.hasNext()) {
