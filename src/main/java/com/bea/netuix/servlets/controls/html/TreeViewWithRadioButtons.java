@@ -104,6 +104,10 @@ public class TreeViewWithRadioButtons extends NetUIxControl {
 			// Each button takes the node id as both its id and its value; beginRender and
 			// writeChildren find buttons by that id.
 			String childId = (String)childrenIterator.next();
+			// skip a child already handled as a top-level node
+			if (!radioButtonTree.containsKey(childId)) {
+				continue;
+			}
 			// create radio button
 			Inputradio radioButton = new Inputradio();
 			// all radio buttons share the same group name
@@ -135,7 +139,7 @@ public class TreeViewWithRadioButtons extends NetUIxControl {
 			try {
 				// With no child controls, for example when init has not run, top-level nodes
 				// render without a button.
-				if (getChildCount() > 0) {
+				if (getChildCount() > 0 && getChild(nodeId) != null) {
 					getChild(nodeId).render();
 					// The button is removed once rendered, so getSelectedNode no longer sees it
 					// afterwards.
@@ -188,17 +192,21 @@ public class TreeViewWithRadioButtons extends NetUIxControl {
 		}
 		// Loop through children for this parentId
 		Iterator childrenIterator = ((List)tree.get(parentId)).iterator();
-		// After this loop removeChildren clears every child control, not only these. Siblings
-		// still waiting in an outer call then get new buttons from the fallback below.
+		// Once the last top-level subtree is written, removeChildren clears every child control
+		// that remains.
 		while (childrenIterator.hasNext()) {
 			String childId = (String)childrenIterator.next();
+			// skip a child already rendered as a top-level node
+			if (!tree.containsKey(childId)) {
+				continue;
+			}
 			// write out tab space
 			out.write(tabSpace);
 			// render radio button with this childId
 			// get radio button
 			try {
-				// If no button exists for this child (cleared earlier, or the node was added after
-				// init), one is built here with the same group name, id and value.
+				// If no button exists for this child (the node was added after init), one is built
+				// here with the same group name, id and value.
 				Inputradio radioButton = (Inputradio)getChild(childId);
 				if (radioButton == null) {
 					radioButton = new Inputradio();
@@ -232,7 +240,9 @@ public class TreeViewWithRadioButtons extends NetUIxControl {
 			tree.remove(childId);
 		}
 		// remove all children
-		removeChildren();
+		if (depth == 1 && tree.size() == 1) {
+			removeChildren();
+		}
 	}
 
 	/**
