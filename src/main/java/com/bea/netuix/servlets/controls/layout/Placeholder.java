@@ -9,9 +9,11 @@ import com.bea.netuix.servlets.controls.window.Window;
 import com.bea.netuix.servlets.services.ContainerServicesFactory;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * With usingFlow on, children are never added directly. They go into a lazily built implicit
@@ -159,7 +161,7 @@ public class Placeholder extends AdministeredControl {
             // Visible columns share the width equally. For example, 3 columns get 100/3, formatted
             // as "33.33%", which adds up to 99.99% in total.
             double colWidth = ((double) 100) / ((double) visiblePlaceholders.size());
-            DecimalFormat formatter = new DecimalFormat("#.##");
+            DecimalFormat formatter = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
             String colWidthString = formatter.format(colWidth) + "%";
             for (Placeholder placeholder : visiblePlaceholders){
                 placeholder.setWidth(colWidthString);
