@@ -148,7 +148,8 @@ public class Page
     }
     catch (Throwable t)
     {
-      String currentPageLabel = getBook().getDefaultPage();
+      Book parentBook = getBook();
+      String currentPageLabel = (parentBook != null) ? parentBook.getDefaultPage() : null;
       if (currentPageLabel != null) {
         setActive(currentPageLabel.equals(getDefinitionLabel()));
       }
