@@ -221,7 +221,8 @@ public class PageList implements Serializable {
     }
 
     /**
-     * Shifts the entries from index to through from-1 one slot later and places the entry from
+     * Shifts the entries from index to through from-1 one slot later (or, when from is smaller,
+     * the entries from from+1 through to one slot earlier) and places the entry from
      * 'from' at 'to'. For example, [A,B,C,D] with from 3 and to 1 gives [A,D,B,C]. Both indexes
      * must lie within the array.
      */
@@ -229,6 +230,9 @@ public class PageList implements Serializable {
         IPage tmp = pages[from];
         for (int i = (from); i > to; i--) {
             pages[i] = pages[i - 1];
+        }
+        for (int i = (from); i < to; i++) {
+            pages[i] = pages[i + 1];
         }
         pages[to] = tmp;
     }
