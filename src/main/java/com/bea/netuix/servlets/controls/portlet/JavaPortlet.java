@@ -542,13 +542,6 @@ public class JavaPortlet extends Portlet {
             return;
         }
 
-        // pageChangeEvent is set by processUpdates, which runs after this check in the same
-        // method, so a page change is fired on a later call.
-        if (pageChangeEvent != null) {
-            PageChangeEvent.Manager manager = PageChangeEvent.getEventManager(getWindow(), getContext());
-            manager.fireEvent(pageChangeEvent);
-        }
-
         if (isActionRequest() && !processActionInvoked) {
             Desktop desktop = null;
             Book book = null;
@@ -590,6 +583,13 @@ public class JavaPortlet extends Portlet {
                     Backable.Impl.removeContextFromRequest(getDesktop());
                 }
             }
+        }
+
+        // pageChangeEvent is set by processUpdates above; it is fired once and then cleared.
+        if (pageChangeEvent != null) {
+            PageChangeEvent.Manager manager = PageChangeEvent.getEventManager(getWindow(), getContext());
+            manager.fireEvent(pageChangeEvent);
+            pageChangeEvent = null;
         }
     }
 
