@@ -767,6 +767,10 @@ public class Portlet extends Window implements IPortlet {
     protected void addPreference(String name, String description, String value,
                                  boolean isModifiable, boolean isMultiValued) {
         Map<String, Preference> defPrefs = getDefaultPreferences();
+        if (defaultPreferences == null) {
+            defaultPreferences = new HashMap<String, Preference>();
+            defPrefs = defaultPreferences;
+        }
         // The static overload takes value before description, so the two are swapped here on
         // purpose.
         addPreference(defPrefs, name, value, description, isModifiable, isMultiValued);
@@ -844,7 +848,8 @@ public class Portlet extends Window implements IPortlet {
         if (defaultPreferences == null) {
             if (defaultPreferencesData == null || defaultPreferencesData.isEmpty()) {
                 // No preference data gives the shared immutable empty map, and nothing is cached.
-                // A later call made after data has been added will still build the real map.
+                // A later call made after data has been added will still build the real map, unless
+                // addPreference has cached a map of its own in the meantime.
                 return Collections.EMPTY_MAP;
             }
             // The map must be assigned before the loop, because the four-argument addPreference
