@@ -82,7 +82,7 @@ public class PortalPhaseListener implements PhaseListener {
         UIViewRoot viewRoot = facesContext.getViewRoot();
         // For example, "/pages/home.jsp" becomes "/pages/home.faces", which matches keys written
         // as faces URLs.
-        String actionPath = viewRoot.getViewId().replaceAll(".jsp", ".faces");
+        String actionPath = viewRoot.getViewId().replaceAll("\\.jsp$", ".faces");
 
         String eventName = eventMappings.get(actionPath);
 
