@@ -499,10 +499,12 @@ public class ProxyPortlet
       catch (IOException ioe)
       {
         NetUIxLoggerFactory.getLogger().errorTryingToGetUIControlTree(modeContentUri, ioe);
+        throw new RuntimeException("Unable to load control tree: " + modeContentUri, ioe);
       }
       catch (ServletException e)
       {
         NetUIxLoggerFactory.getLogger().errorTryingToGetUIControlTree(modeContentUri, e);
+        throw new RuntimeException("Unable to load control tree: " + modeContentUri, e);
       }
       Iterator<?> children = this.altModeTree.getChildren();
       while (children.hasNext())

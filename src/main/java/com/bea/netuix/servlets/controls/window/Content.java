@@ -98,7 +98,7 @@ public class Content extends AbstractWindowChild {
 
         loadMode = mode;
 
-        if (loadMode != null ||
+        if (loadMode != null &&
             !WindowCapabilities.VIEW.getName().equals(mode.getName()))
         {
             setContent(mode);
@@ -313,10 +313,12 @@ public class Content extends AbstractWindowChild {
             catch (IOException e)
             {
                 NetUIxLoggerFactory.getLogger().errorTryingToGetUIControlTree(uri, e);
+                throw new RuntimeException("Unable to load control tree: " + uri, e);
             }
             catch (ServletException e)
             {
                 NetUIxLoggerFactory.getLogger().errorTryingToGetUIControlTree(uri, e);
+                throw new RuntimeException("Unable to load control tree: " + uri, e);
             }
 
             /*
