@@ -235,6 +235,8 @@ public abstract class Window extends EntitledUIControl implements BackableContro
                 // The current mode is looked up by name in the history that was just loaded, so
                 // the history must be read first. A read failure falls back to VIEW below.
                 windowMode = (WindowMode) getWindowModeHistory().get(reader.readString());
+                if (windowMode == null)
+                    windowMode = new WindowMode(WindowCapabilities.VIEW.getName(), null);
                 if (debug.ON)
                     debug.out("Setting current window mode: " + windowMode);
 
