@@ -130,6 +130,8 @@ public class WindowMode
         newMode.setAction(getAction());
         newMode.setRefreshAction(getRefreshAction());
         newMode.setErrorUri(getErrorUri());
+        newMode.setBackingFile(getBackingFile());
+        newMode.setThreadsafe(isThreadsafe());
         return newMode;
     }
 
