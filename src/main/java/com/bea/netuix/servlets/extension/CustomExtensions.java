@@ -225,7 +225,7 @@ public class CustomExtensions
             }
             if (pincFile == null) {
                 NetUIxLoggerFactory.getLogger().nullContentUriForExtension(portalFileName);
-                break;
+                continue;
             }
             BookLocationDocument.BookLocation bookLocation = bookExtensionDoc.getBookLocation();
             // A book extension without a book location is not registered.
@@ -271,7 +271,7 @@ public class CustomExtensions
                 if (pincFile == null)
                 {
                     NetUIxLoggerFactory.getLogger().nullContentUriForExtension(portalFileName);
-                    break;
+                    continue;
                 }
                 if (debug.ON) debug.out("Book Content: " + pincFile);
                 bookExtensionContent = new BookExtensionContent(pincFile);
