@@ -490,7 +490,10 @@ public class L10nResourceManager {
 								str.append(L10nResourceManager.SLASH);
 							str.append(name);
 						} else {
-							str.append(l10nDir.substring(pattern.length())).append(L10nResourceManager.SLASH).append(name);
+							str.append(L10nResourceManager.SLASH).append(l10nDir.substring(pattern.length()));
+							if (str.charAt(str.length() - 1) != '/')
+								str.append(L10nResourceManager.SLASH);
+							str.append(name);
 						}
 						if (debug.ON) {
 							debug.out("Testing: " + str + ' ' + path);
