@@ -62,7 +62,7 @@ class FilenameEncoder {
                             // could not find an earlier slash, so reset slash
                             // to the very first index
                             ca[0] = slash;
-                            cai = 1;
+                            cai = i + 3 < len ? 0 : 1;
                         }
                         i += 3;
                         continue;

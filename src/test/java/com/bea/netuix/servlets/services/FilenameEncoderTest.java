@@ -12,5 +12,6 @@ class FilenameEncoderTest {
         assertEquals("/a/c", FilenameEncoder.resolveRelativeURIPath("/a/b/../c"));
         assertEquals("/a/b", FilenameEncoder.resolveRelativeURIPath("/a//b"));
         assertEquals("/c", FilenameEncoder.resolveRelativeURIPath("/a/../b/../c"));
+        assertEquals("/b", FilenameEncoder.resolveRelativeURIPath("/x/../../b"));
     }
 }
