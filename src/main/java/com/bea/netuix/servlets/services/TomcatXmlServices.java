@@ -73,8 +73,9 @@ public class TomcatXmlServices
 
       // Parse the file
       xmlReader.parse(inputSource);
-    } catch (Throwable t) {
+    } catch (ParserConfigurationException t) {
       t.printStackTrace();
+      throw new SAXException(t);
     }
   }
 
