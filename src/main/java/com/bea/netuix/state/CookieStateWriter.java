@@ -1,6 +1,7 @@
 package com.bea.netuix.state;
 
 import com.bea.netuix.nf.UIContext;
+import com.bea.netuix.util.PortalExtensions;
 import com.bea.p13n.util.debug.Debug;
 
 import javax.servlet.http.Cookie;
@@ -59,7 +60,7 @@ public class CookieStateWriter extends URLStateWriter implements CookieStateDefi
 
     int dotIndex = uri.lastIndexOf('.');
 
-    if (dotIndex > 0)
+    if (PortalExtensions.uriHasPortalExtension(uri))
       portalName = uri.substring(lastSlashIndex + 1, dotIndex);
     else
       portalName = uri.substring(lastSlashIndex + 1);
