@@ -145,8 +145,9 @@ public class SessionStateBag implements Serializable, ControlTreeStateBag {
     }
   }
 
-  public void removeState(String controlKey) {
-    putState(controlKey, null);
+  public synchronized void removeState(String controlKey) {
+    controlTreeState.remove(controlKey);
+    changedStateEntries.remove(controlKey);
   }
 
   public synchronized boolean hasState(UIContext uiContext) {
