@@ -95,6 +95,7 @@ public class GenericURL implements Cloneable {
         _PORT,
         _SECURE_PORT,
         _PREFIX,
+        _PATH,
         _QUERY_STRING,
         _CURRENT_PAGE,
         _URL_COMPRESSION
@@ -687,7 +688,8 @@ public class GenericURL implements Cloneable {
         destination.setPath(source.getPath());
         destination.setContextualPath(source.getContextualPath());
         destination.setPathPrefix(source.getPathPrefix());
-        destination.setPort(source.getPort());
+        destination.port = source.getPort();
+        destination.portOverRidden = source.portOverRidden;
         destination.setSecurePort(source.getSecurePort());
         // Goes through setScheme, so the assertion applies to the copied scheme.
         destination.setScheme(source.getScheme());
