@@ -991,19 +991,21 @@ public class StandalonePortletURL extends WindowURL {
                 url.removeParameter(StandalonePortletURL.KEY_LAF_UNIQUE_ID);
 
                 LookAndFeel laf = LookAndFeel.getLookAndFeel(request);
-                url.addParameter(StandalonePortletURL.KEY_SKELETON, laf.getSkeleton());
-                url.addParameter(StandalonePortletURL.KEY_SKELETON_PATH, laf.getSkeletonPath());
-                String skelChromosome = laf.getSkeletonChromosome();
-                // The chromosome parameters are added only when the look and feel defines them.
-                // Skeleton, skin and their paths go through addParameter unguarded.
-                if (skelChromosome != null) {
-                    url.addParameter(StandalonePortletURL.KEY_SKELETON_CHROMOSOME, skelChromosome);
-                }
-                url.addParameter(StandalonePortletURL.KEY_SKIN, laf.getSkin());
-                url.addParameter(StandalonePortletURL.KEY_SKIN_PATH, laf.getSkinPath());
-                String skinChromosome = laf.getSkinChromosome();
-                if (skinChromosome != null) {
-                    url.addParameter(StandalonePortletURL.KEY_SKIN_CHROMOSOME, skinChromosome);
+                if (laf != null) {
+                    url.addParameter(StandalonePortletURL.KEY_SKELETON, laf.getSkeleton());
+                    url.addParameter(StandalonePortletURL.KEY_SKELETON_PATH, laf.getSkeletonPath());
+                    String skelChromosome = laf.getSkeletonChromosome();
+                    // The chromosome parameters are added only when the look and feel defines them.
+                    // Skeleton, skin and their paths go through addParameter unguarded.
+                    if (skelChromosome != null) {
+                        url.addParameter(StandalonePortletURL.KEY_SKELETON_CHROMOSOME, skelChromosome);
+                    }
+                    url.addParameter(StandalonePortletURL.KEY_SKIN, laf.getSkin());
+                    url.addParameter(StandalonePortletURL.KEY_SKIN_PATH, laf.getSkinPath());
+                    String skinChromosome = laf.getSkinChromosome();
+                    if (skinChromosome != null) {
+                        url.addParameter(StandalonePortletURL.KEY_SKIN_CHROMOSOME, skinChromosome);
+                    }
                 }
             }
             // only look at these if this URL is detached or if the URL specifically sets the params
