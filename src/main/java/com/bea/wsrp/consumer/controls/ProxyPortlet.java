@@ -306,7 +306,7 @@ public class ProxyPortlet
       setSuspended(this.remoteTree, true);
       Lifecycle.run(this.altModeTree, initLifecycle);
     }
-    else if ((getWindowMode().getCurrentContentUri() == null) && (this.altModeTree != null))
+    else if ((getWindowMode().getContentUri() == null) && (this.altModeTree != null))
     {
       setSuspended(this.altModeTree, true);
       if ((!isAsyncContent()) || (isContentOnly())) {
@@ -392,9 +392,9 @@ public class ProxyPortlet
     }
     catch (InvalidSessionException ise)
     {
-      // Stores the current field value back into the session attribute and keeps the failure for
+      // Clears the stored session id and keeps the failure for
       // rendering. No mode, state or URL type handling happens after a cookie failure.
-      setConsumerSessionId(this.sessionId);
+      setConsumerSessionId(null);
       this.throwable = ise;
       return raiseEvents;
     }
