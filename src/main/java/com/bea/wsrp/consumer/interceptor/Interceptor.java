@@ -49,24 +49,42 @@ public class Interceptor {
     }
 
     /**
-     * getMethod finds public methods only, with exact parameter types. The first failed lookup
-     * ends the block, so every later slot stays null as well. For example, a class without
-     * postInvoke never gets onIOFailure or onFault called. The failure shows only with debug on.
+     * getMethod finds public methods only, with exact parameter types. A failed lookup leaves
+     * only its own slot null; the other callbacks are still looked up. The failure shows only
+     * with debug on.
      */
     private void initializeMethods(Class interceptorClass, Class requestContextType, Class responseContextType) {
+        Method m;
         try {
-            Method m;
             m = interceptorClass.getMethod(INTERCEPTOR_METHOD_NAMES[0], new Class[]{requestContextType});
             methods[0] = m;
+        } catch (NoSuchMethodException e) {
+            if (DEBUG.ON) {
+                DEBUG.out(e);
+            }
+        }
 
+        try {
             m = interceptorClass.getMethod(INTERCEPTOR_METHOD_NAMES[1],
                                            new Class[]{requestContextType, responseContextType});
             methods[1] = m;
+        } catch (NoSuchMethodException e) {
+            if (DEBUG.ON) {
+                DEBUG.out(e);
+            }
+        }
 
+        try {
             m = interceptorClass.getMethod(INTERCEPTOR_METHOD_NAMES[2],
                                            new Class[]{requestContextType, responseContextType, Throwable.class});
             methods[2] = m;
+        } catch (NoSuchMethodException e) {
+            if (DEBUG.ON) {
+                DEBUG.out(e);
+            }
+        }
 
+        try {
             m = interceptorClass.getMethod(INTERCEPTOR_METHOD_NAMES[3],
                                            new Class[]{requestContextType, responseContextType, Throwable.class});
             methods[3] = m;
