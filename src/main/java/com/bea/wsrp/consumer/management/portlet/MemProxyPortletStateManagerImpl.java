@@ -4,6 +4,7 @@ import com.bea.netuix.application.identifier.PortletInstanceId;
 import com.bea.wsrp.model.IPortletContext;
 import com.bea.wsrp.model.markup.PortletStateChange;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,7 +17,7 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class MemProxyPortletStateManagerImpl implements IProxyPortletStateManager
 {
-    static Map<String, IPortletContext> portletState = new HashMap<String, IPortletContext>();
+    static Map<String, IPortletContext> portletState = Collections.synchronizedMap(new HashMap<String, IPortletContext>());
 
     public MemProxyPortletStateManagerImpl()
     {
@@ -91,8 +92,11 @@ public class MemProxyPortletStateManagerImpl implements IProxyPortletStateManage
     public PortletInstanceId updatePortletState(String portletDescriptorXML, String portletHandle, PortletInstanceId portletInstanceId, IPortletContext oldPortletContext, IPortletContext portletContext,
                                                 HttpServletRequest httpRequest, ServletContext servletContext) throws ProxyPortletManagerException
     {
-        remove(portletDescriptorXML, portletHandle);
-        portletState.put(portletHandle != null ? portletHandle : portletDescriptorXML, portletContext);
+        synchronized (portletState)
+        {
+            remove(portletDescriptorXML, portletHandle);
+            portletState.put(portletHandle != null ? portletHandle : portletDescriptorXML, portletContext);
+        }
         return null;
     }
 
