@@ -155,7 +155,7 @@ public class GetFormRewritingReader extends RewritingReader
                   else if (ch != END_TAG)
                   {
                      // gather the next attribute name.
-                     while (!Character.isWhitespace(ch) && ch != VALUE_SEPERATOR)
+                     while (!Character.isWhitespace(ch) && ch != VALUE_SEPERATOR && ch != END_TAG)
                      {
                         attrName.append(ch);
                         cint = inReader.read();
@@ -181,7 +181,7 @@ public class GetFormRewritingReader extends RewritingReader
                      }
                      String attrNameStr = attrName.toString();
                      // Do special handling of the action and method form directives
-                     if (attrNameStr.equalsIgnoreCase(ACTION))
+                     if (attrNameStr.equalsIgnoreCase(ACTION) && attrValue != null)
                      {
                         actionAttrName = attrNameStr;
                         // The untouched action is kept so non-GET forms, or actions with no '?',
@@ -214,7 +214,7 @@ public class GetFormRewritingReader extends RewritingReader
                            action = attrValue.getValue().substring(0, question);
                         }
                      }
-                     else if (attrNameStr.equalsIgnoreCase(METHOD))
+                     else if (attrNameStr.equalsIgnoreCase(METHOD) && attrValue != null)
                      {
                         method = attrValue.getValue();
                      }
@@ -235,12 +235,12 @@ public class GetFormRewritingReader extends RewritingReader
                            {
                               append(quoteChar); // this is the trailing quote
                            }
-                           else
+                           else if (Character.isWhitespace(ch))
                            {
                               append(ch);
                            }
                         }
-                        else
+                        else if (Character.isWhitespace(ch))
                         {
                            append(ch);
                         }
@@ -294,16 +294,20 @@ public class GetFormRewritingReader extends RewritingReader
             {
                // test counts how many characters of "-->" have matched in a row. The body is
                // copied as it is read, until the full terminator has been seen.
-               int test = 0;
+               int test = (tagNameStr.length() >= COMMENT.length() + 2 && tagNameStr.endsWith("--")) ? 2 : 0;
                while (test < COMMENT_END_CHARS.length)
                {
                   if (ch == COMMENT_END_CHARS[test])
                   {
                      test++;
                   }
-                  else
+                  else if (ch != COMMENT_END_CHARS[0])
                   {
                      test = 0;
+                  }
+                  if (test == COMMENT_END_CHARS.length)
+                  {
+                     break;
                   }
 
                   cint = inReader.read();
@@ -364,7 +368,7 @@ public class GetFormRewritingReader extends RewritingReader
                            else
                            {
                               // gather the next attribute name.
-                              while (!Character.isWhitespace(ch) && ch != VALUE_SEPERATOR)
+                              while (!Character.isWhitespace(ch) && ch != VALUE_SEPERATOR && ch != END_TAG)
                               {
                                  attrName.append(ch);
                                  cint = inReader.read();
@@ -417,12 +421,17 @@ public class GetFormRewritingReader extends RewritingReader
                                     append(ch);
                                  }
                               }
-                              else
+                              else if (Character.isWhitespace(ch))
                               {
                                  append(ch);
                               }
                            }
                         }
+                     }
+                     else
+                     {
+                        close();
+                        return;
                      }
                      attrName.setLength(0);
                   }
@@ -444,7 +453,11 @@ public class GetFormRewritingReader extends RewritingReader
                      }
                      else
                      {
-                        test = 0;
+                        test = (ch == SCRIPT_END_CHARS[0]) ? 1 : 0;
+                     }
+                     if (test == SCRIPT_END_CHARS.length)
+                     {
+                        break;
                      }
 
                      cint = inReader.read();
