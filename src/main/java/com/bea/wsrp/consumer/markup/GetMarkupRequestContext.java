@@ -262,7 +262,7 @@ public class GetMarkupRequestContext
     public Set<String> getMarkupCharacterSets() {
         Set<String> set = new LinkedHashSet<String>();
         if (getRequestObj().getMarkupParams() != null) {
-            set.addAll(getRequestObj().getMarkupParams().getMimeTypes());
+            set.addAll(getRequestObj().getMarkupParams().getMarkupCharacterSets());
         }
         return set;
     }
@@ -505,9 +505,6 @@ public class GetMarkupRequestContext
      * before prepare or the key passed on is null.
      */
     public void prepare() {
-        // The flag is reset before prepareUserContext reads it, so a value left from an earlier
-        // use of this context does not carry over.
-        setUseAnonymousAsUserNameOn(false);
         getMarkupParams().setSecureClientCommunication(getHttpServletRequest().isSecure());
         for (final Enumeration enumeration = getHttpServletRequest().getLocales();
              enumeration.hasMoreElements();) {
