@@ -290,7 +290,8 @@ public class GetMarkupResponseContext extends BaseResponseContext implements IGe
 
                 // The string is encoded with the charset named by the mime type, falling back to
                 // the servlet response encoding or UTF-8.
-                setMarkupData(new ByteArrayInputStream(getMarkupString().getBytes(enc)));
+                setMarkupData(new ByteArrayInputStream(getMarkupString().getBytes(
+                        enc != null ? enc : CharsetMap.getJavaFromIANA(getHttpServletResponseCharacterSet()))));
                 setMarkupCharacterSet(enc);
             }
         }
@@ -305,7 +306,8 @@ public class GetMarkupResponseContext extends BaseResponseContext implements IGe
         {
             enc = getCharacterEncoding(getMimeType());
 
-            setMarkupData(new ByteArrayInputStream(getMarkupString().getBytes(enc)));
+            setMarkupData(new ByteArrayInputStream(getMarkupString().getBytes(
+                    enc != null ? enc : CharsetMap.getJavaFromIANA(getHttpServletResponseCharacterSet()))));
             setMarkupCharacterSet(enc);
         }
 

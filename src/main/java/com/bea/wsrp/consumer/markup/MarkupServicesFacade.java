@@ -234,12 +234,14 @@ public class MarkupServicesFacade
     {
         RewritingReader reader;
 
-        // Markup data is decoded with the markup's own character set, not the response encoding.
+        // Markup data is decoded with the markup's own character set; the response encoding is
+        // used only when the markup names none.
         if (context.getMarkupData() != null)
         {
             reader = RewritingReaderFactory.getGetFormAndWsrpRewriter(
                     context.getMarkupData(),
-                    context.getMarkupCharacterSet(),
+                    context.getMarkupCharacterSet() != null ? context.getMarkupCharacterSet()
+                            : requestContext.getHttpServletResponse().getCharacterEncoding(),
                     requestContext.getServletContext(),
                     requestContext.getHttpServletRequest(),
                     requestContext.getHttpServletResponse(),
@@ -277,7 +279,8 @@ public class MarkupServicesFacade
         if (context.getMarkupData() != null)
         {
             reader = RewritingReaderFactory.getWsrpRewriter(context.getMarkupData(),
-                    context.getMarkupCharacterSet(),
+                    context.getMarkupCharacterSet() != null ? context.getMarkupCharacterSet()
+                            : requestContext.getHttpServletResponse().getCharacterEncoding(),
                     requestContext.getServletContext(),
                     requestContext.getHttpServletRequest(),
                     requestContext.getHttpServletResponse(),
