@@ -72,15 +72,15 @@ public class GetResourceResponseContext
     }
 
     public String getMimeType() {
-        return mimeResponse.getMimeType();
+        return mimeResponse == null ? null : mimeResponse.getMimeType();
     }
 
     public byte[] getMarkupBinary() {
-        return mimeResponse.getItemBinary();
+        return mimeResponse == null ? null : mimeResponse.getItemBinary();
     }
 
     public String getMarkupString() {
-        return mimeResponse.getItemString();
+        return mimeResponse == null ? null : mimeResponse.getItemString();
     }
 
     public String getMarkupCharacterSet() {
