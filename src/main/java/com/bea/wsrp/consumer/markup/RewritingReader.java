@@ -191,6 +191,7 @@ public abstract class RewritingReader extends Reader
         // rewriteContent call appends nothing, which marks the end of input.
         while (writer.length() <= writerLoc)
         {
+            written = false;
             rewriteContent();
             if (!written)
             {
