@@ -103,8 +103,8 @@ public class WsrpRewritingReader extends RewritingReader {
         while (partialLoc != -1) {
             int start = buffer.length - partialLoc;
             int readLen = buffer.length - start;
-            // Any read shorter than readLen is taken as end of input.
-            int numRead = inReader.read(buffer, start, readLen);
+            // Reads until readLen chars arrive; a shorter result means end of input.
+            int numRead = readFully(buffer, start, readLen);
                 
             if (numRead != readLen) {
                 // reached EOF without perfect match
@@ -178,6 +178,22 @@ public class WsrpRewritingReader extends RewritingReader {
     }
 
     /**
+     * Reads until len chars are read or the input ends. Returns the count read,
+     * or -1 if the input ended before any char was read.
+     */
+    private int readFully(char[] buf, int off, int len) throws IOException {
+        int total = 0;
+        while (total < len) {
+            int n = inReader.read(buf, off + total, len - total);
+            if (n == -1) {
+                break;
+            }
+            total += n;
+        }
+        return (total == 0 && len > 0) ? -1 : total;
+    }
+
+    /**
      * inner method to gobble the entire output of the URL contents and
      * delegate to the rewriter to rewrite the url.
      * @throws IOException
@@ -195,7 +211,7 @@ public class WsrpRewritingReader extends RewritingReader {
         while (!found) {
             int start = buffer.length - partialLoc;
             int len = buffer.length - start;
-            int numRead = inReader.read(buffer, start, len);
+            int numRead = readFully(buffer, start, len);
                 
             if (numRead != len) {
                 // reached EOF without perfect match
