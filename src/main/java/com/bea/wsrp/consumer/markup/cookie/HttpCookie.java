@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
+import java.util.Locale;
 import java.util.Set;
 import java.util.SimpleTimeZone;
 
@@ -211,7 +212,7 @@ public class HttpCookie implements Serializable, Comparable
       {
          // An unsupported value makes setVersion throw IllegalArgumentException rather than
          // InvalidCookieException.
-         setVersion(value);
+         setVersion(unwrapQuote(value));
          setVersionExplicitlySet(true);
       }
       else if (isNullOrEmpty(getName()))
@@ -295,8 +296,9 @@ public class HttpCookie implements Serializable, Comparable
       }
 
       /**
-       * Version 0 domain rule: the host must end with the domain, ignoring case, and the domain
-       * must contain at least 2 dots under a TLD in SPECIAL_TOP_LEVEL_DOMAINS or 3 dots otherwise.
+       * Version 0 domain rule: the host must end with the domain, ignoring case, and an explicitly
+       * set domain must contain at least 2 dots under a TLD in SPECIAL_TOP_LEVEL_DOMAINS or 3 dots
+       * otherwise.
        * The leading dot counts, so ".example.com" has 2 and passes, while ".example.co.uk" needs
        * and has 3.
        */
@@ -316,6 +318,11 @@ public class HttpCookie implements Serializable, Comparable
             host += DOT_LOCAL;
             return host.toLowerCase().endsWith(domain.toLowerCase());
          }
+
+         // A domain taken from the request host skips the dot count; it matches that host and
+         // its subdomains.
+         if (!explicitlySet)
+            return host.equalsIgnoreCase(domain) || host.toLowerCase().endsWith("." + domain.toLowerCase());
 
          int dotCounter = countChars(domain, DOT_CHAR);
          String topLevelDomain = domain.substring(domain.lastIndexOf('.') + 1);
@@ -446,7 +453,7 @@ public class HttpCookie implements Serializable, Comparable
          String host = null;
          if (urlHost.length() >= domain.length())
          {
-            host = urlHost.substring(0, urlHost.lastIndexOf(domain));
+            host = urlHost.substring(0, urlHost.lastIndexOf(domain.toLowerCase()));
             if (countChars(host, '.') > 0)
             {
                if (throwException)
@@ -1155,9 +1162,9 @@ public class HttpCookie implements Serializable, Comparable
 
       if (format != null)
       {
-         // Day and month names are parsed in the default locale. GMT applies unless the string
+         // Day and month names are parsed as English. GMT applies unless the string
          // names a zone, and a failed parse returns null instead of throwing.
-         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
+         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format, Locale.US);
          simpleDateFormat.setTimeZone(new SimpleTimeZone(0, "GMT"));
          date = simpleDateFormat.parse(dateValue, new ParsePosition(0));
       }
