@@ -129,7 +129,7 @@ public class ProducerRegistry
      * Only the first caller's context is used; later calls ignore the argument. Any failure while
      * loading is only written to debug, and the instance is still returned with default settings.
      */
-    public static ProducerRegistry getInstance(ServletContext servletContext)
+    public static synchronized ProducerRegistry getInstance(ServletContext servletContext)
     {
         if (instance == null)
         {
