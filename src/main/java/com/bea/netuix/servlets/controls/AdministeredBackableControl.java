@@ -186,7 +186,10 @@ public abstract class AdministeredBackableControl extends AdministeredControl
         // cached instance. A non-null request always yields a new context that is not cached.
         if (request == null)
         {
-            if (cachedBackingContext == null) cachedBackingContext = createBackingContext(null);
+            if (cachedBackingContext == null)
+            {
+                cachedBackingContext = createBackingContext(null);
+            }
             return cachedBackingContext;
         }
 

@@ -392,8 +392,8 @@ public class ProxyPortlet
     }
     catch (InvalidSessionException ise)
     {
-      // Clears the stored session id and keeps the failure for
-      // rendering. No mode, state or URL type handling happens after a cookie failure.
+      // Clears the stored session id and keeps the failure for rendering. No mode, state or URL
+      // type handling happens after a cookie failure.
       setConsumerSessionId(null);
       this.throwable = ise;
       return raiseEvents;

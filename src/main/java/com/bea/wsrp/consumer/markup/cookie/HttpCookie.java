@@ -298,9 +298,8 @@ public class HttpCookie implements Serializable, Comparable
       /**
        * Version 0 domain rule: the host must end with the domain, ignoring case, and an explicitly
        * set domain must contain at least 2 dots under a TLD in SPECIAL_TOP_LEVEL_DOMAINS or 3 dots
-       * otherwise.
-       * The leading dot counts, so ".example.com" has 2 and passes, while ".example.co.uk" needs
-       * and has 3.
+       * otherwise. The leading dot counts, so ".example.com" has 2 and passes, while
+       * ".example.co.uk" needs and has 3.
        */
       public boolean tailMatch(URL url)
       {

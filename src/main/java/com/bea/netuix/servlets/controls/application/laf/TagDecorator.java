@@ -645,8 +645,7 @@ public class TagDecorator implements Tag
    private Map<String, AttributeDecorator> attributeDecorators;
    private TextDecorator textDecorator;
    /**
-    * Parsed body text, set by commit(). It stays null when the text is
-    * null.
+    * Parsed body text, set by commit(). It stays null when the text is null.
     */
    private Template templateText;
    /**
