@@ -1,5 +1,6 @@
 package com.bea.wsrp.bind;
 
+import com.bea.netuix.events.internal.EventInternal;
 import com.bea.wsrp.ext.holders.XmlPayload;
 import com.bea.wsrp.util.Constants;
 import com.bea.wsrp.util.DomUtils;
@@ -390,7 +391,8 @@ public abstract class DomBean {
      * Reads a state written by {@link #setExtensionState}: an XmlPayload for XML, else the
      * deserialized object.
      *
-     * @throws IllegalStateException when a Java state cannot be deserialized
+     * @throws IllegalStateException when a Java state cannot be deserialized or holds a class that
+     *         the payload filter refuses
      */
     protected Object getExtensionState(String extensionName) {
         Element extension = getExtension(extensionName);
@@ -584,11 +586,12 @@ public abstract class DomBean {
 
     /**
      * Resolves classes of a deserialized state through the thread's context class loader, which
-     * sees the web application's classes.
+     * sees the web application's classes, and admits only the classes of the payload filter.
      */
     private static final class ContextObjectInputStream extends ObjectInputStream {
         ContextObjectInputStream(InputStream in) throws IOException {
             super(in);
+            setObjectInputFilter(EventInternal.PAYLOAD_FILTER);
         }
 
         protected Class<?> resolveClass(ObjectStreamClass description)

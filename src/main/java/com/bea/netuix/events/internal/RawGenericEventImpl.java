@@ -43,6 +43,7 @@ public class RawGenericEventImpl extends CustomEventImpl implements GenericEvent
             try {
                 ObjectInputStream ois = new ObjectInputStream(
                     new ByteArrayInputStream(rawPayload));
+                ois.setObjectInputFilter(PAYLOAD_FILTER);
                 Serializable payload = (Serializable) ois.readObject();
                 super.setPayload(payload);
             }

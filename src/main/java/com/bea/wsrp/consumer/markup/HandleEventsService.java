@@ -1,6 +1,7 @@
 package com.bea.wsrp.consumer.markup;
 
 import com.bea.netuix.events.Event;
+import com.bea.netuix.events.internal.EventInternal;
 import com.bea.netuix.events.internal.FacesEventImpl;
 import com.bea.netuix.events.internal.GenericEventImpl;
 import com.bea.netuix.events.internal.PageFlowEventImpl;
@@ -93,10 +94,12 @@ public class HandleEventsService
         Event event = null;
         boolean isKnown = true;
 
-        // a binary payload that can't be deserialized here is passed on as a raw generic event
+        // a binary payload that can't be deserialized here, or holds a class that the payload
+        // filter refuses, is passed on as a raw generic event
         if ((_event.getEventPayload() != null) && (_event.getEventPayload().getBinary() != null)) {
             try {
                 ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(_event.getEventPayload().getBinary()));
+                ois.setObjectInputFilter(EventInternal.PAYLOAD_FILTER);
                 ois.readObject();
                 isKnown = true;
             }
