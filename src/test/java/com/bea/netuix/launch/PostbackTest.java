@@ -154,6 +154,10 @@ class PostbackTest {
         PortalServer.Client client = new PortalServer.Client();
         get(client, DESKTOP);
         String second = get(client, DESKTOP + "?_nfpb=true&_pageLabel=second");
+        // a JSP outside the notes portlet's folder is not taken
+        String outside = get(client, link(second, "_jspcc=%2Fportlets%2Fnotes%2Fother.jsp")
+            .replace("%2Fnotes%2Fother.jsp", "%2Fnotes%2F..%2Fhello%2Fhello.jsp"));
+        assertTrue(outside.contains("Note:") && !outside.contains("Hello from"), outside);
 
         String other = get(client, link(second, "_jspcc=%2Fportlets%2Fnotes%2Fother.jsp"));
         assertTrue(other.contains("This is the other JSP of the notes portlet."), other);

@@ -5,7 +5,7 @@ import java.io.File;
 /**
  * Normalises "." and ".." segments and repeated separators in one left-to-right pass.
  */
-class FilenameEncoder {
+public class FilenameEncoder {
     public static String resolveRelativeURIPath(String uriPath) {
         return resolveRelativePath(uriPath, '/');
     }

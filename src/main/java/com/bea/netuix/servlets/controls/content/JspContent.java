@@ -14,6 +14,7 @@ import com.bea.netuix.servlets.controls.window.WindowCapabilities;
 import com.bea.netuix.servlets.l10n.ResolvedLocale;
 import com.bea.netuix.servlets.manager.AppContext;
 import com.bea.netuix.servlets.services.ContainerServicesFactory;
+import com.bea.netuix.servlets.services.FilenameEncoder;
 import com.bea.p13n.util.debug.Debug;
 
 import java.io.IOException;
@@ -192,7 +193,7 @@ public class JspContent extends AbstractJspContent {
 				}
 			}
 			String url = request.getParameter("_jspcc");
-			if (url != null) {
+			if (url != null && isInContentFolder(url)) {
 				this.setCurrentContentUri(url);
 				if(debug.ON) {
 					debug.out("Setting content to: " + url);
@@ -248,6 +249,16 @@ public class JspContent extends AbstractJspContent {
 		}
 		
 		return raiseEvents;
+	}
+
+	/**
+	 * A requested content change stays in the folder of the portlet's content URI, so that a
+	 * request names no page outside the portlet.
+	 */
+	private boolean isInContentFolder(String url) {
+		String contentUri = getContentUri();
+		String folder = contentUri == null ? "/" : contentUri.substring(0, contentUri.lastIndexOf('/') + 1);
+		return FilenameEncoder.resolveRelativeURIPath(url.replace('\\', '/')).startsWith(folder);
 	}
 
 	/**
