@@ -248,8 +248,9 @@ public class Lifecycle
             VisitorType[] types = null;
             if (ctxt.isOutbound())
             {
-                // Grab this before a tree swap, if one is pending.
-                boolean sameTree = ctxt.getTree() == ctxt.getTree();
+                // Grab this before a tree swap, if one is pending: a control of another tree has not
+                // been through the inbound stages.
+                boolean sameTree = ctxt.getTree() == control.getRootControl();
 
                 if (ctxt.isPostback() && sameTree)
                 {
