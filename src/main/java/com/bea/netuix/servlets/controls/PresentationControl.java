@@ -54,7 +54,7 @@ public abstract class PresentationControl extends NetUIxControl implements JspRe
     
 
     protected PresentationControl(String skeletonUri) {
-    	this(skeletonUri, null);
+    	this(skeletonUri, "");
     }
     /**
      * Constructor
