@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -87,6 +88,10 @@ class RemotePortletTest {
         String html = client.get(DESKTOP).body;
         assertTrue(html.contains("class=\"handle\">standin-portlet"), html);
         assertFalse(html.contains("initCookie"), html);
+        // a form post resends its message with the new cookie
+        assertEquals(200, client.post(producer() + "/admin/forget-cookies").status);
+        html = client.post(formAction(html, "submit"), "message", "after forget").body;
+        assertEquals("message=after forget", value(html, "lastForm"), html);
     }
 
     @Test
@@ -144,6 +149,20 @@ class RemotePortletTest {
         assertTrue(html.contains("class=\"userProperty\">Demographics/city=Springfield</span>"), html);
         assertTrue(html.contains("class=\"userProperty\">Preferences/favoriteColor=green</span>"), html);
         assertFalse(html.contains("country"), html);
+    }
+
+    @Test
+    void userContextKeptInSessionStillSendsTheUserKey() throws Exception {
+        ScratchPortal portal = ScratchPortal.start("usercontext", Map.of("remote.portal",
+            old -> old.replace("instanceId=\"301\"", "instanceId=\"301\" userContextStoredInSession=\"true\"")), null);
+        try {
+            // the render dependencies call has sent the properties, so the markup call sends the key
+            String html = PortalServer.get(portal.url(DESKTOP)).body;
+            assertEquals("anonymous", value(html, "user"), html);
+            assertFalse(html.contains("userProperty"), html);
+        } finally {
+            portal.stop();
+        }
     }
 
     @Test

@@ -178,8 +178,7 @@ public class UserContextService
                         addUserProperties((ProfileWrapper) profile, userContext);
                     } else
                     {
-                        // don't send the user properties' key
-                        userConextKey = null;
+                        // only the key is sent: the producer has the properties already
                     }
                 }
             } catch (Throwable e)

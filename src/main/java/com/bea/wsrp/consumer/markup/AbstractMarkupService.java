@@ -177,9 +177,9 @@ public abstract class AbstractMarkupService<Q extends BaseRequestContext, S exte
     {
         if (canUpdateMessage())
         {
+            CookieManager.getInstance(requestContext.getHttpServletRequest()).retry(requestContext.getHttpServletRequest(), requestContext.getHttpServletResponse(), requestContext.getServletContext(), requestContext.getProducerInfo().getProducerHandle(), requestContext.getGroupId(), requestContext.getPortletInstanceLabel(), requestContext.getProducerInfo().getCookieProtocolVal(), requestContext.getConnectionEstablishmentTimeoutMSecs(), requestContext.getConnectionTimeoutMSecs());
             removeAllHeaders(requestContext);
             MarkupService proxy = preProcess0(requestContext);
-            CookieManager.getInstance(requestContext.getHttpServletRequest()).retry(requestContext.getHttpServletRequest(), requestContext.getHttpServletResponse(), requestContext.getServletContext(), requestContext.getProducerInfo().getProducerHandle(), requestContext.getGroupId(), requestContext.getPortletInstanceLabel(), requestContext.getProducerInfo().getCookieProtocolVal(), requestContext.getConnectionEstablishmentTimeoutMSecs(), requestContext.getConnectionTimeoutMSecs());
             return invoke(proxy, requestContext, true, true);
         }
         else
