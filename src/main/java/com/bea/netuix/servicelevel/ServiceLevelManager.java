@@ -5,7 +5,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The service levels set for the portlets of one web application, looked up by portlet
- * definition label, instance label or definition id. A portlet with no level set is active.
+ * definition label, instance label, definition id or instance id. A portlet with no level set is
+ * active.
  */
 public class ServiceLevelManager {
     private final Map<String, PortletServiceLevel> byDefinitionLabel =
@@ -13,6 +14,8 @@ public class ServiceLevelManager {
     private final Map<String, PortletServiceLevel> byInstanceLabel =
         new ConcurrentHashMap<String, PortletServiceLevel>();
     private final Map<String, PortletServiceLevel> byDefinitionId =
+        new ConcurrentHashMap<String, PortletServiceLevel>();
+    private final Map<String, PortletServiceLevel> byInstanceId =
         new ConcurrentHashMap<String, PortletServiceLevel>();
 
     ServiceLevelManager() {
@@ -23,7 +26,7 @@ public class ServiceLevelManager {
      */
     public boolean hasDefinedServiceLevels() {
         return !byDefinitionLabel.isEmpty() || !byInstanceLabel.isEmpty()
-            || !byDefinitionId.isEmpty();
+            || !byDefinitionId.isEmpty() || !byInstanceId.isEmpty();
     }
 
     /** @return the level set for the definition label; active if none (never null) */
@@ -41,6 +44,11 @@ public class ServiceLevelManager {
         return lookUp(byDefinitionId, definitionId);
     }
 
+    /** @return the level set for the instance id; active if none (never null) */
+    public PortletServiceLevel getServiceLevelForInstanceId(String instanceId) {
+        return lookUp(byInstanceId, instanceId);
+    }
+
     /** Sets the level of the portlets with this definition label; null clears it. */
     public void setServiceLevelForDefinitionLabel(String definitionLabel, PortletServiceLevel level) {
         store(byDefinitionLabel, definitionLabel, level);
@@ -54,6 +62,11 @@ public class ServiceLevelManager {
     /** Sets the level of the portlets with this definition id; null clears it. */
     public void setServiceLevelForDefinitionId(String definitionId, PortletServiceLevel level) {
         store(byDefinitionId, definitionId, level);
+    }
+
+    /** Sets the level of the portlet instance with this id; null clears it. */
+    public void setServiceLevelForInstanceId(String instanceId, PortletServiceLevel level) {
+        store(byInstanceId, instanceId, level);
     }
 
     private static PortletServiceLevel lookUp(Map<String, PortletServiceLevel> levels, String key) {

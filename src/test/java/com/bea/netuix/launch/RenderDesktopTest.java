@@ -3,6 +3,10 @@ package com.bea.netuix.launch;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.bea.netuix.servicelevel.PortletServiceLevel;
+import com.bea.netuix.servicelevel.ServiceLevelManager;
+import com.bea.netuix.servicelevel.ServiceLevelManagerFactory;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -39,6 +43,18 @@ class RenderDesktopTest {
         assertTrue(second.body.contains("<span class=\"title\">Notes</span>"), second.body);
         assertEquals(404, PortalServer.get("/__Streaming.portal?file=/a/../../index.portal").status);
         assertEquals(404, PortalServer.get("/nothere.portal").status);
+    }
+
+    @Test
+    void portletSuspendedByItsInstanceIdIsNotRendered() throws Exception {
+        ServiceLevelManager levels = ServiceLevelManagerFactory.getInstance().getServiceLevelManager("/portal");
+        levels.setServiceLevelForInstanceId("102", PortletServiceLevel.suspended);
+        try {
+            String html = PortalServer.get("/prefs.portal").body;
+            assertTrue(html.contains("Greeting 1") && !html.contains("Greeting 2"), html);
+        } finally {
+            levels.setServiceLevelForInstanceId("102", null);
+        }
     }
 
     @Test

@@ -1089,7 +1089,7 @@ public class Portlet extends Window implements IPortlet {
 
             // And finally, the instance id
             serviceLevel =
-                slm.getServiceLevelForInstanceLabel(getInstanceId());
+                slm.getServiceLevelForInstanceId(getInstanceId());
             if (serviceLevel.equals(PortletServiceLevel.suspended)) {
                 return false;
             }
